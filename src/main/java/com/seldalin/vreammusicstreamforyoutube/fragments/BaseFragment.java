@@ -1,0 +1,125 @@
+package com.seldalin.vreammusicstreamforyoutube.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.seldalin.vreammusicstreamforyoutube.MainActivity;
+import com.seldalin.vreammusicstreamforyoutube.R;
+import com.seldalin.vreammusicstreamforyoutube.query.PlayerCallbacks;
+import com.seldalin.vreammusicstreamforyoutube.models.YoutubeVideo;
+import com.seldalin.vreammusicstreamforyoutube.models.ListRow;
+
+/**
+ * Base for screens: all player callbacks are empty, so subclasses override only what they need.
+ */
+public class BaseFragment extends Fragment implements PlayerCallbacks {
+
+    /**
+     * Set in onCreate from the host activity; methods below assume the host is a MainActivity.
+     */
+    public MainActivity activity;
+
+    @Override
+    public void onVideoIndexSelected(int index) {
+
+    }
+
+    @Override
+    public void onTimeChanged(long duration) {
+    }
+
+    @Override
+    public void onStateChanged(ListRow.SectionType state) {
+    }
+
+    @Override
+    public void onPlayStarted(int clipId) {
+    }
+
+    @Override
+    public void onPlayPaused(int clipId) {
+    }
+
+    @Override
+    public void onPlayStopped(int clipId) {
+    }
+
+    @Override
+    public void onBufferingStarted(int clipId) {
+    }
+
+    @Override
+    public void onBufferingEnded(int clipId) {
+    }
+
+    @Override
+    public void onPlaylistChanged(int playlistId) {
+    }
+
+    @Override
+    public void onQueueChanged(int queueId) {
+    }
+
+    @Override
+    public void onRepeatModeChanged(int playlistId) {
+    }
+
+    public void refresh() {
+
+    }
+
+    public void reset() {
+
+    }
+
+    /**
+     * Returns false when the helper is missing or it refuses the video id.
+     */
+    public boolean addToPlaylist(YoutubeVideo video, int playlistId) {
+
+        if (activity.helper == null) {
+            return false;
+        }
+        if (activity.helper.addVideoIdToPlaylist(video.getmVideoId(), playlistId)) {
+            return true;
+        }
+        return false;
+    }
+
+    public void addToWatchLater(YoutubeVideo video) {
+
+        if (activity.helper == null) {
+            return;
+        }
+        // Playlist id 2 is the watch later list here; the toast shows only after a successful add.
+        if (activity.helper.addVideoToPlaylist(video, 2)) {
+            Toast.makeText(activity, String.format(getString(R.string.video_added), getString(R.string.watch_later)),
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void goBack() {
+
+        activity.refreshCurrentTab();
+    }
+
+    public void playVideo(YoutubeVideo video) {
+
+        // Playing a video from this base screen shows the add to favourites dialog.
+        activity.showAddToFavDialog(video, this);
+    }
+
+    public void showVideoOptions(YoutubeVideo video) {
+    	
+    	activity.shareVideo(video);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        activity = (MainActivity) getActivity();
+    }
+}
