@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.a.a.c.k;
-import com.google.a.a.c.o;
-import com.google.a.a.c.q;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -20,7 +20,7 @@ import java.security.cert.X509Certificate;
  * Adds the application's package name and the hash of its
  * signing certificate as a header to the requests it is applied to.
  */
-public class AppSignatureTracker implements k, q
+public class AppSignatureTracker implements HttpExecuteInterceptor, HttpRequestInitializer
 {
     private String appSignature = null;
     private String packageIdentifier = null;
@@ -129,17 +129,17 @@ public class AppSignatureTracker implements k, q
     }
 
     @Override
-    public void a(o httpRequest)
+    public void initialize(HttpRequest httpRequest)
     {
-        // Registering this object on the request makes b run for it.
-        httpRequest.a(this);
+        // Registering this object on the request makes intercept run for it.
+        httpRequest.setInterceptor(this);
     }
 
     @Override
-    public void b(o httpRequest)
+    public void intercept(HttpRequest httpRequest)
     {
         // Sets the "mobile" header to the package name and certificate hash joined by a slash.
-        httpRequest.g().a("mobile", appSignature + "/" + packageIdentifier);
+        httpRequest.getHeaders().set("mobile", appSignature + "/" + packageIdentifier);
     }
 
 }

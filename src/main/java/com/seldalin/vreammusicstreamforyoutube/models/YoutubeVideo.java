@@ -4,11 +4,13 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.b.a.a.aj;
-import com.google.a.b.a.a.al;
-import com.google.a.b.a.a.an;
-import com.google.a.b.a.a.aq;
-import com.google.a.b.a.a.z;
+import com.google.api.services.youtube.model.Channel;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.ResourceId;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.google.api.services.youtube.model.Video;
+import com.google.gson.annotations.Expose;
 import com.seldalin.vreammusicstreamforyoutube.helpers.AppUtils;
 
 import org.json.JSONException;
@@ -20,22 +22,22 @@ import org.json.JSONObject;
  */
 public class YoutubeVideo implements Parcelable {
 
-    @com.google.gson.a.a String mVideoId;
-    @com.google.gson.a.a String mTitle;
-    @com.google.gson.a.a String mSummary;
-    @com.google.gson.a.a String mAuthorName;
-    @com.google.gson.a.a String mPublished;
-    @com.google.gson.a.a String mThumbnail;
-    @com.google.gson.a.a String mSmallThumbnail;
+    @Expose String mVideoId;
+    @Expose String mTitle;
+    @Expose String mSummary;
+    @Expose String mAuthorName;
+    @Expose String mPublished;
+    @Expose String mThumbnail;
+    @Expose String mSmallThumbnail;
     String mVideoFormat1;
     String mVideoFormat6;
     String mHighQualityUrl = null;
-    @com.google.gson.a.a long mViewCount;
-    @com.google.gson.a.a long mNumLikes;
-    @com.google.gson.a.a long mNumDislikes;
-    @com.google.gson.a.a long mDuration;
+    @Expose long mViewCount;
+    @Expose long mNumLikes;
+    @Expose long mNumDislikes;
+    @Expose long mDuration;
     // thumbnail of the uploading channel
-    @com.google.gson.a.a String mChannelThumbnail;
+    @Expose String mChannelThumbnail;
 
     long playlistKey;
     String playlistId;
@@ -109,37 +111,37 @@ public class YoutubeVideo implements Parcelable {
      * Each nested part is null-checked, so any missing part leaves its fields at their defaults
      * instead of failing.
      */
-    public YoutubeVideo(aq video) {
-        this.mVideoId = video.b();
-        if (video.i() != null) {
-            this.embeddable = video.i().a().booleanValue();
+    public YoutubeVideo(Video video) {
+        this.mVideoId = video.getId();
+        if (video.getStatus() != null) {
+            this.embeddable = video.getStatus().getEmbeddable().booleanValue();
         }
-        if (video.f() != null) {
-            if (video.f().h() != null) {
-                an baseThumb = video.f().h().b();
-                an baseThumbLow = video.f().h().a();
+        if (video.getSnippet() != null) {
+            if (video.getSnippet().getThumbnails() != null) {
+                Thumbnail baseThumb = video.getSnippet().getThumbnails().getMedium();
+                Thumbnail baseThumbLow = video.getSnippet().getThumbnails().getDefault();
                 if (baseThumb != null) {
-                    this.mThumbnail = baseThumb.a();
+                    this.mThumbnail = baseThumb.getUrl();
                 }
                 if (baseThumbLow != null) {
-                    this.mSmallThumbnail = baseThumbLow.a();
+                    this.mSmallThumbnail = baseThumbLow.getUrl();
                 }
             }
-            this.mTitle = AppUtils.nullToEmpty(video.f().i());
-            this.mSummary = AppUtils.nullToEmpty(video.f().b());
-            if (video.f().f() != null) {
-                this.mPublished = AppUtils.nullToEmpty(video.f().f().toString());
+            this.mTitle = AppUtils.nullToEmpty(video.getSnippet().getTitle());
+            this.mSummary = AppUtils.nullToEmpty(video.getSnippet().getDescription());
+            if (video.getSnippet().getPublishedAt() != null) {
+                this.mPublished = AppUtils.nullToEmpty(video.getSnippet().getPublishedAt().toString());
             }
-            this.mAuthorName = AppUtils.nullToEmpty(video.f().a());
+            this.mAuthorName = AppUtils.nullToEmpty(video.getSnippet().getChannelTitle());
         }
-        if (video.a() != null) {
+        if (video.getContentDetails() != null) {
             // Stored in milliseconds, as parseYTDuration returns.
-            this.mDuration = parseYTDuration(video.a().a()).intValue();
+            this.mDuration = parseYTDuration(video.getContentDetails().getDuration()).intValue();
         }
-        if (video.h() != null) {
-            this.mViewCount = AppUtils.toLongSafe(video.h().f());
-            this.mNumLikes = AppUtils.toLongSafe(video.h().b());
-            this.mNumDislikes = AppUtils.toLongSafe(video.h().a());
+        if (video.getStatistics() != null) {
+            this.mViewCount = AppUtils.toLongSafe(video.getStatistics().getViewCount());
+            this.mNumLikes = AppUtils.toLongSafe(video.getStatistics().getLikeCount());
+            this.mNumDislikes = AppUtils.toLongSafe(video.getStatistics().getDislikeCount());
         }
     }
 
@@ -147,31 +149,31 @@ public class YoutubeVideo implements Parcelable {
      * The video id is set only when the resource id has kind "youtube#video"; otherwise it stays
      * null while the other fields are still filled.
      */
-    public YoutubeVideo(z item, long playlistKey) {
-        if (item.a() != null) {
-            if (item.a().j() != null) {
-                an baseThumb = item.a().j().b();
-                an baseThumbLow = item.a().j().a();
+    public YoutubeVideo(PlaylistItem item, long playlistKey) {
+        if (item.getSnippet() != null) {
+            if (item.getSnippet().getThumbnails() != null) {
+                Thumbnail baseThumb = item.getSnippet().getThumbnails().getMedium();
+                Thumbnail baseThumbLow = item.getSnippet().getThumbnails().getDefault();
                 if (baseThumb != null) {
-                    this.mThumbnail = baseThumb.a();
+                    this.mThumbnail = baseThumb.getUrl();
                 }
                 if (baseThumbLow != null) {
-                    this.mSmallThumbnail = baseThumbLow.a();
+                    this.mSmallThumbnail = baseThumbLow.getUrl();
                 }
             }
-            this.mTitle = AppUtils.nullToEmpty(item.a().k());
-            this.mSummary = AppUtils.nullToEmpty(item.a().b());
-            if (item.a().h() != null) {
-                this.mPublished = AppUtils.nullToEmpty(item.a().h().toString());
+            this.mTitle = AppUtils.nullToEmpty(item.getSnippet().getTitle());
+            this.mSummary = AppUtils.nullToEmpty(item.getSnippet().getDescription());
+            if (item.getSnippet().getPublishedAt() != null) {
+                this.mPublished = AppUtils.nullToEmpty(item.getSnippet().getPublishedAt().toString());
             }
-            this.mAuthorName = AppUtils.nullToEmpty(item.a().a());
-            this.playlistId = AppUtils.nullToEmpty(item.a().f());
-            // Set only when item.a() is present, so otherwise it stays 0 even though a key was
+            this.mAuthorName = AppUtils.nullToEmpty(item.getSnippet().getChannelTitle());
+            this.playlistId = AppUtils.nullToEmpty(item.getSnippet().getPlaylistId());
+            // Set only when the snippet is present, so otherwise it stays 0 even though a key was
             // passed in.
             this.playlistKey = playlistKey;
-            aj resId = item.a().i();
-            if (resId != null && resId.a().equals("youtube#video")) {
-                this.mVideoId = resId.b();
+            ResourceId resId = item.getSnippet().getResourceId();
+            if (resId != null && resId.getKind().equals("youtube#video")) {
+                this.mVideoId = resId.getVideoId();
             }
         }
     }
@@ -179,28 +181,28 @@ public class YoutubeVideo implements Parcelable {
     /**
      * For any resource kind other than "youtube#video", no field is filled at all.
      */
-    public YoutubeVideo(al item) {
-        aj resId = item.a();
-        if (resId.a().equals("youtube#video")) {
-            this.mVideoId = resId.b();
+    public YoutubeVideo(SearchResult item) {
+        ResourceId resId = item.getId();
+        if (resId.getKind().equals("youtube#video")) {
+            this.mVideoId = resId.getVideoId();
 
-            if (item.b() != null) {
-                if (item.b().h() != null) {
-                    an baseThumb = item.b().h().b();
-                    an baseThumbLow = item.b().h().a();
+            if (item.getSnippet() != null) {
+                if (item.getSnippet().getThumbnails() != null) {
+                    Thumbnail baseThumb = item.getSnippet().getThumbnails().getMedium();
+                    Thumbnail baseThumbLow = item.getSnippet().getThumbnails().getDefault();
                     if (baseThumb != null) {
-                        this.mThumbnail = baseThumb.a();
+                        this.mThumbnail = baseThumb.getUrl();
                     }
                     if (baseThumbLow != null) {
-                        this.mSmallThumbnail = baseThumbLow.a();
+                        this.mSmallThumbnail = baseThumbLow.getUrl();
                     }
                 }
-                this.mTitle = AppUtils.nullToEmpty(item.b().i());
-                this.mSummary = AppUtils.nullToEmpty(item.b().b());
-                if (item.b().f() != null) {
-                    this.mPublished = AppUtils.nullToEmpty(item.b().f().toString());
+                this.mTitle = AppUtils.nullToEmpty(item.getSnippet().getTitle());
+                this.mSummary = AppUtils.nullToEmpty(item.getSnippet().getDescription());
+                if (item.getSnippet().getPublishedAt() != null) {
+                    this.mPublished = AppUtils.nullToEmpty(item.getSnippet().getPublishedAt().toString());
                 }
-                this.mAuthorName = AppUtils.nullToEmpty(item.b().a());
+                this.mAuthorName = AppUtils.nullToEmpty(item.getSnippet().getChannelTitle());
             }
         }
     }
@@ -232,43 +234,43 @@ public class YoutubeVideo implements Parcelable {
      * Overwrites snippet, duration and count fields on an existing instance. The id and embeddable
      * flag stay unchanged.
      */
-    public void completeData(aq video) {
-        if (video.f() != null) {
-            if (video.f().h() != null) {
-                an baseThumb = video.f().h().b();
-                an baseThumbLow = video.f().h().a();
+    public void completeData(Video video) {
+        if (video.getSnippet() != null) {
+            if (video.getSnippet().getThumbnails() != null) {
+                Thumbnail baseThumb = video.getSnippet().getThumbnails().getMedium();
+                Thumbnail baseThumbLow = video.getSnippet().getThumbnails().getDefault();
                 if (baseThumb != null) {
-                    this.mThumbnail = baseThumb.a();
+                    this.mThumbnail = baseThumb.getUrl();
                 }
                 if (baseThumbLow != null) {
-                    this.mSmallThumbnail = baseThumbLow.a();
+                    this.mSmallThumbnail = baseThumbLow.getUrl();
                 }
             }
-            this.mTitle = AppUtils.nullToEmpty(video.f().i());
-            this.mSummary = AppUtils.nullToEmpty(video.f().b());
-            if (video.f().f() != null) {
-                this.mPublished = AppUtils.nullToEmpty(video.f().f().toString());
+            this.mTitle = AppUtils.nullToEmpty(video.getSnippet().getTitle());
+            this.mSummary = AppUtils.nullToEmpty(video.getSnippet().getDescription());
+            if (video.getSnippet().getPublishedAt() != null) {
+                this.mPublished = AppUtils.nullToEmpty(video.getSnippet().getPublishedAt().toString());
             }
-            this.mAuthorName = AppUtils.nullToEmpty(video.f().a());
+            this.mAuthorName = AppUtils.nullToEmpty(video.getSnippet().getChannelTitle());
         }
-        if (video.a() != null) {
-            this.mDuration = parseYTDuration(video.a().a()).intValue();
+        if (video.getContentDetails() != null) {
+            this.mDuration = parseYTDuration(video.getContentDetails().getDuration()).intValue();
         }
-        if (video.h() != null) {
-            this.mViewCount = AppUtils.toLongSafe(video.h().f());
-            this.mNumLikes = AppUtils.toLongSafe(video.h().b());
-            this.mNumDislikes = AppUtils.toLongSafe(video.h().a());
+        if (video.getStatistics() != null) {
+            this.mViewCount = AppUtils.toLongSafe(video.getStatistics().getViewCount());
+            this.mNumLikes = AppUtils.toLongSafe(video.getStatistics().getLikeCount());
+            this.mNumDislikes = AppUtils.toLongSafe(video.getStatistics().getDislikeCount());
         }
     }
 
     /**
      * Changes the channel thumbnail only when both nested parts and the thumbnail are present.
      */
-    public void completeChannelData(com.google.a.b.a.a.b chan) {
-        if (chan.a() != null && chan.a().a() != null) {
-            an channelThumb = chan.a().a().b();
+    public void completeChannelData(Channel chan) {
+        if (chan.getSnippet() != null && chan.getSnippet().getThumbnails() != null) {
+            Thumbnail channelThumb = chan.getSnippet().getThumbnails().getMedium();
             if (channelThumb != null) {
-                this.mChannelThumbnail = channelThumb.a();
+                this.mChannelThumbnail = channelThumb.getUrl();
             }
         }
     }

@@ -2,18 +2,22 @@ package com.seldalin.vreammusicstreamforyoutube.youtube;
 
 import android.content.Context;
 
-import com.google.a.a.c.q;
-import com.google.a.a.c.v;
-import com.google.a.a.f.p;
-import com.google.a.b.a.a.ab;
-import com.google.a.b.a.a.ae;
-import com.google.a.b.a.a.ak;
-import com.google.a.b.a.a.al;
-import com.google.a.b.a.a.aq;
-import com.google.a.b.a.a.av;
-import com.google.a.b.a.a.x;
-import com.google.a.b.a.a.z;
-import com.google.a.b.a.a_2;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Joiner;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
+import com.google.api.services.youtube.model.PlaylistListResponse;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
 import com.seldalin.vreammusicstreamforyoutube.auth.AppSignatureTracker;
 import com.seldalin.vreammusicstreamforyoutube.helpers.AppUtils;
 import com.seldalin.vreammusicstreamforyoutube.helpers.CountryCatalog;
@@ -28,10 +32,10 @@ import java.util.List;
 
 public class YoutubeRepository {
 
-    final static v
-            httpTransport = com.google.a.a.a.a.a.a.a();
-    final static com.google.a.a.d.c
-            jsonFactory = new com.google.a.a.d.a.a();
+    final static HttpTransport
+            httpTransport = AndroidHttp.newCompatibleTransport();
+    final static JsonFactory
+            jsonFactory = new GsonFactory();
     public String apiKey;
     HashMap<String, String> cache = new HashMap<>();
     private static volatile YoutubeRepository instance;
@@ -47,37 +51,37 @@ public class YoutubeRepository {
         return instance;
     }
 
-    private q createCredential(Context context) {
+    private HttpRequestInitializer createCredential(Context context) {
         return new AppSignatureTracker(context);
     }
 
-    public ArrayList<Playlist> fetchPlaylists(Context context, com.google.a.a.b.a.a.b.a.a credential) throws IOException {
+    public ArrayList<Playlist> fetchPlaylists(Context context, GoogleAccountCredential credential) throws IOException {
 
         ArrayList<Playlist> playlists = new ArrayList<>();
         try {
 
-            a_2.c.a playlistrequest = new a_2.a(httpTransport, jsonFactory, credential).i("Melodix").a().i()
-                    .a("id,snippet,contentDetails");
-            playlistrequest.b("" +
+            YouTube.Playlists.List playlistrequest = new YouTube.Builder(httpTransport, jsonFactory, credential).setApplicationName("Melodix").build().playlists()
+                    .list("id,snippet,contentDetails");
+            playlistrequest.setKey("" +
                     "");
-            playlistrequest.a(true);
-            playlistrequest.a("items(id,"
+            playlistrequest.setMine(true);
+            playlistrequest.setFields("items(id,"
                     + "snippet/title,"
                     + "contentDetails/itemCount,"
                     + "snippet/thumbnails/default/url,"
                     + "snippet/thumbnails/medium/url"
                     + ")");
-            playlistrequest.a(25L);
+            playlistrequest.setMaxResults(25L);
 
-            ae playlistresponse = playlistrequest.e();
-            List<x> user_playlists = playlistresponse.a();
+            PlaylistListResponse playlistresponse = playlistrequest.execute();
+            List<com.google.api.services.youtube.model.Playlist> user_playlists = playlistresponse.getItems();
             if (user_playlists != null) {
                 for (int i = 0; i < user_playlists.size(); i++) {
                     playlists.add(new Playlist(user_playlists.get(i)));
                 }
             }
 
-        } catch (com.google.a.a.b.b.b ignored) {
+        } catch (GoogleJsonResponseException ignored) {
         }
         return playlists;
     }
@@ -89,58 +93,58 @@ public class YoutubeRepository {
 
         try {
 
-            q credential = createCredential(context);
-            a_2 youtubeService = new a_2.a(httpTransport, jsonFactory, credential).i("Melodix").a();
+            HttpRequestInitializer credential = createCredential(context);
+            YouTube youtubeService = new YouTube.Builder(httpTransport, jsonFactory, credential).setApplicationName("Melodix").build();
 
-            a_2.d.a search = youtubeService.j().a("id,snippet");
-            search.b(faultyApiKey);
-            search.l("true");
-            search.i("strict");
-            search.j(searchTerm);
-            search.h(AppUtils.getDeviceLanguage());
+            YouTube.Search.List search = youtubeService.search().list("id,snippet");
+            search.setKey(faultyApiKey);
+            search.setVideoEmbeddable("true");
+            search.setSafeSearch("strict");
+            search.setTopicId(searchTerm);
+            search.setRelevanceLanguage(AppUtils.getDeviceLanguage());
             String region = CountryCatalog.getCountryCode(context);
             if (!(AppUtils.isBlank(region))) {
-                search.g(region);
+                search.setRegionCode(region);
             }
-            search.k("video");
+            search.setType("video");
 
-            search.a("items(id/kind,id/videoId,snippet/publishedAt,snippet/description,snippet/channelTitle,"
+            search.setFields("items(id/kind,id/videoId,snippet/publishedAt,snippet/description,snippet/channelTitle,"
                     + "snippet/title,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
-            search.a(50l);
+            search.setMaxResults(50l);
 
-            ak searchResponse = search.e();
-            List<al> searchResultList = searchResponse.a();
+            SearchListResponse searchResponse = search.execute();
+            List<SearchResult> searchResultList = searchResponse.getItems();
 
             List<String> videoIds = new ArrayList<>();
             HashMap<String, YoutubeVideo> youtubeVideoHashMap = new HashMap<>();
             for (int i = 0; i < searchResultList.size(); i++) {
-                videoIds.add(searchResultList.get(i).a().b());
-                youtubeVideoHashMap.put(searchResultList.get(i).a().b(),
+                videoIds.add(searchResultList.get(i).getId().getVideoId());
+                youtubeVideoHashMap.put(searchResultList.get(i).getId().getVideoId(),
                         new YoutubeVideo(searchResultList.get(i)));
             }
-            String videoIdsAsString = p.a(',').a(videoIds);
+            String videoIdsAsString = Joiner.on(',').join(videoIds);
 
-            a_2.e.a videoListRequest = youtubeService.k()
-                    .a("contentDetails,statistics")
-                    .f(videoIdsAsString);
-            videoListRequest.b(faultyApiKey);
-            videoListRequest.a("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
-            av videoListResponse = videoListRequest.e();
+            YouTube.Videos.List videoListRequest = youtubeService.videos()
+                    .list("contentDetails,statistics")
+                    .setId(videoIdsAsString);
+            videoListRequest.setKey(faultyApiKey);
+            videoListRequest.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
+            VideoListResponse videoListResponse = videoListRequest.execute();
 
-            List<aq> videoListResults = videoListResponse.a();
+            List<Video> videoListResults = videoListResponse.getItems();
 
             if (videoListResults != null) {
 
                 for (int i = 0; i < videoListResults.size(); i++) {
-                    aq videoListResult = videoListResults.get(i);
-                    YoutubeVideo selectedVideo = youtubeVideoHashMap.get(videoListResult.b());
+                    Video videoListResult = videoListResults.get(i);
+                    YoutubeVideo selectedVideo = youtubeVideoHashMap.get(videoListResult.getId());
                     selectedVideo.completeData(videoListResult);
                     videos.add(selectedVideo);
                 }
             }
-        } catch (com.google.a.a.b.b.b e) {
+        } catch (GoogleJsonResponseException e) {
             // on HTTP 403 switch to the fallback key
-            if (e.a().a() == 403) {
+            if (e.getDetails().getCode() == 403) {
                 try {
                     apiKey = (SignatureCipher.getInstance()
                             .decrypt("+xyZZAEgHS3pjdXKaBbJgzGb4rOkBtqP3rtYVckxH7ZDa1CZ2qBTy6J7NQnWKqs7\n"));
@@ -156,16 +160,16 @@ public class YoutubeRepository {
         return videos;
     }
 
-    public ArrayList<YoutubeVideo> fetchPlaylistVideos(Context context, String id, long playlistId, com.google.a.a.b.a.a.b.a.a credential) {
+    public ArrayList<YoutubeVideo> fetchPlaylistVideos(Context context, String id, long playlistId, GoogleAccountCredential credential) {
         ArrayList<YoutubeVideo> playlist_videos = new ArrayList<>();
         try {
 
-            a_2.b.a playlistrequestforitems = new a_2.a(httpTransport, jsonFactory, credential).i("Melodix").a().h()
-                    .a("id,snippet");
-            playlistrequestforitems.b("" +
+            YouTube.PlaylistItems.List playlistrequestforitems = new YouTube.Builder(httpTransport, jsonFactory, credential).setApplicationName("Melodix").build().playlistItems()
+                    .list("id,snippet");
+            playlistrequestforitems.setKey("" +
                     "");
 
-            playlistrequestforitems.a("items(id,"
+            playlistrequestforitems.setFields("items(id,"
                     + "snippet/publishedAt,"
                     + "snippet/resourceId,"
                     + "snippet/channelId,"
@@ -175,18 +179,18 @@ public class YoutubeRepository {
                     + "snippet/thumbnails/default/url,"
                     + "snippet/thumbnails/medium/url"
                     + ")");
-            playlistrequestforitems.a(25L);
-            playlistrequestforitems.c(id);
+            playlistrequestforitems.setMaxResults(25L);
+            playlistrequestforitems.setPlaylistId(id);
 
-            ab playlistitemslistresponse = playlistrequestforitems.e();
-            List<z> videos = playlistitemslistresponse.a();
+            PlaylistItemListResponse playlistitemslistresponse = playlistrequestforitems.execute();
+            List<PlaylistItem> videos = playlistitemslistresponse.getItems();
             if (videos != null) {
                 for (int i = 0; i < videos.size(); i++) {
                     playlist_videos.add(new YoutubeVideo(videos.get(i), playlistId));
                 }
             }
 
-        } catch (com.google.a.a.b.b.b ignored) {
+        } catch (GoogleJsonResponseException ignored) {
         } catch (IOException e) {
             System.err.println("There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -202,64 +206,64 @@ public class YoutubeRepository {
 
         try {
 
-            q credential = createCredential(context);
+            HttpRequestInitializer credential = createCredential(context);
 
-            a_2 youtubeService = new a_2.a(httpTransport, jsonFactory, credential).i("Melodix").a();
+            YouTube youtubeService = new YouTube.Builder(httpTransport, jsonFactory, credential).setApplicationName("Melodix").build();
 
-            a_2.d.a search = youtubeService.j().a("id,snippet");
-            search.b(faultyApiKey);
+            YouTube.Search.List search = youtubeService.search().list("id,snippet");
+            search.setKey(faultyApiKey);
 
-            search.f(searchTerm);
-            search.l("true");
+            search.setQ(searchTerm);
+            search.setVideoEmbeddable("true");
             if (search_music_category) {
-                search.j("/m/04rlf");
+                search.setTopicId("/m/04rlf");
             }
             if (category != null) {
-                search.c(category);
+                search.setOrder(category);
             }
 
             String region = CountryCatalog.getCountryCode(context);
             if (!(AppUtils.isBlank(region))) {
-                search.g(region);
+                search.setRegionCode(region);
             }
-            search.k("video");
+            search.setType("video");
 
-            search.a("items(id/kind,id/videoId,snippet/publishedAt,snippet/description,snippet/channelTitle,"
+            search.setFields("items(id/kind,id/videoId,snippet/publishedAt,snippet/description,snippet/channelTitle,"
                     + "snippet/title,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
-            search.a(50l);
+            search.setMaxResults(50l);
 
-            ak searchResponse = search.e();
-            List<al> searchResultList = searchResponse.a();
+            SearchListResponse searchResponse = search.execute();
+            List<SearchResult> searchResultList = searchResponse.getItems();
 
             List<String> videoIds = new ArrayList<>();
             HashMap<String, YoutubeVideo> youtubeVideoHashMap = new HashMap<>();
             for (int i = 0; i < searchResultList.size(); i++) {
-                videoIds.add(searchResultList.get(i).a().b());
-                youtubeVideoHashMap.put(searchResultList.get(i).a().b(),
+                videoIds.add(searchResultList.get(i).getId().getVideoId());
+                youtubeVideoHashMap.put(searchResultList.get(i).getId().getVideoId(),
                         new YoutubeVideo(searchResultList.get(i)));
             }
-            String videoIdsAsString = p.a(',').a(videoIds);
+            String videoIdsAsString = Joiner.on(',').join(videoIds);
 
-            a_2.e.a videoListRequest = youtubeService.k()
-                    .a("contentDetails,statistics")
-                    .f(videoIdsAsString);
-            videoListRequest.b(faultyApiKey);
-            videoListRequest.a("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
-            av videoListResponse = videoListRequest.e();
+            YouTube.Videos.List videoListRequest = youtubeService.videos()
+                    .list("contentDetails,statistics")
+                    .setId(videoIdsAsString);
+            videoListRequest.setKey(faultyApiKey);
+            videoListRequest.setFields("items(id,contentDetails/duration,statistics/viewCount,statistics/likeCount,statistics/dislikeCount)");
+            VideoListResponse videoListResponse = videoListRequest.execute();
 
-            List<aq> videoListResults = videoListResponse.a();
+            List<Video> videoListResults = videoListResponse.getItems();
 
             if (videoListResults != null) {
 
                 for (int i = 0; i < videoListResults.size(); i++) {
-                    aq videoListResult = videoListResults.get(i);
-                    YoutubeVideo selectedVideo = youtubeVideoHashMap.get(videoListResult.b());
+                    Video videoListResult = videoListResults.get(i);
+                    YoutubeVideo selectedVideo = youtubeVideoHashMap.get(videoListResult.getId());
                     selectedVideo.completeData(videoListResult);
                     videos.add(selectedVideo);
                 }
             }
-        } catch (com.google.a.a.b.b.b e) {
-            if (e.a().a() == 403) {
+        } catch (GoogleJsonResponseException e) {
+            if (e.getDetails().getCode() == 403) {
                 try {
                     apiKey = (SignatureCipher.getInstance()
                             .decrypt("+xyZZAEgHS3pjdXKaBbJgzGb4rOkBtqP3rtYVckxH7ZDa1CZ2qBTy6J7NQnWKqs7\n"));
@@ -282,22 +286,22 @@ public class YoutubeRepository {
         String faultyApiKey = apiKey;
 
         try {
-            q credential = createCredential(context);
-            a_2 youtubeService = new a_2.a(httpTransport, jsonFactory, credential).i("Melodix").a();
+            HttpRequestInitializer credential = createCredential(context);
+            YouTube youtubeService = new YouTube.Builder(httpTransport, jsonFactory, credential).setApplicationName("Melodix").build();
 
-            a_2.e.a videos_yml = youtubeService.k()
-                    .a("id,snippet,contentDetails,statistics,status");
+            YouTube.Videos.List videos_yml = youtubeService.videos()
+                    .list("id,snippet,contentDetails,statistics,status");
             if (maxMode) {
-                videos_yml.h("10");
+                videos_yml.setVideoCategoryId("10");
             }
-            videos_yml.b(faultyApiKey);
+            videos_yml.setKey(faultyApiKey);
             String region = CountryCatalog.getCountryCode(context);
             if (!(AppUtils.isBlank(region))) {
-                videos_yml.g(region);
+                videos_yml.setRegionCode(region);
             }
-            videos_yml.c("mostPopular");
+            videos_yml.setChart("mostPopular");
 
-            videos_yml.a("items(id,"
+            videos_yml.setFields("items(id,"
                     + "snippet/publishedAt,"
                     + "snippet/channelId,"
                     + "snippet/channelTitle,"
@@ -309,17 +313,17 @@ public class YoutubeRepository {
                     + "statistics/viewCount,"
                     + "statistics/likeCount,"
                     + "statistics/dislikeCount)");
-            videos_yml.a(50l);
+            videos_yml.setMaxResults(50l);
 
-            av videosResponse = videos_yml.e();
-            List<aq> videosList = videosResponse.a();
+            VideoListResponse videosResponse = videos_yml.execute();
+            List<Video> videosList = videosResponse.getItems();
             if (videosList != null) {
                 for (int i = 0; i < videosList.size(); i++) {
                     videos.add(new YoutubeVideo(videosList.get(i)));
                 }
             }
-        } catch (com.google.a.a.b.b.b e) {
-            if (e.a().a() == 403) {
+        } catch (GoogleJsonResponseException e) {
+            if (e.getDetails().getCode() == 403) {
                 try {
                     apiKey = (SignatureCipher.getInstance()
                             .decrypt("+xyZZAEgHS3pjdXKaBbJgzGb4rOkBtqP3rtYVckxH7ZDa1CZ2qBTy6J7NQnWKqs7\n"));
