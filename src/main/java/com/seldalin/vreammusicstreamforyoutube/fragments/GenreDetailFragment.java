@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 import com.seldalin.vreammusicstreamforyoutube.R;
 import com.seldalin.vreammusicstreamforyoutube.adapters.SearchVideoListAdapter;
 import com.seldalin.vreammusicstreamforyoutube.YoutubeScopes;
@@ -189,7 +189,7 @@ public class GenreDetailFragment extends ToolbarFragment implements
                         // Empty results are neither written nor timestamped, so the next load
                         // fetches again.
                         if(response.size() > 0) {
-                            String res = new g().a().b().c().a(response);
+                            String res = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create().toJson(response);
 
                             FileCache.writeFile(activity, res, videoCacheName);
 

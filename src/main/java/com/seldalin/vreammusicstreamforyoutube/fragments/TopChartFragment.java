@@ -114,7 +114,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
 
                             // Serialized in the form that ModelParser.parseVideos reads back on
                             // the cache path above.
-                            String jsonStr = new GsonBuilder().a().b().c().a(list);
+                            String jsonStr = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create().toJson(list);
 
                             FileCache.writeCache(activity, jsonStr, FileCache.CacheFile.VIDEOS_TOP_CHART_CACHE);
                             // The timestamp and flag are stored only after the cache file is
