@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' AccountPicker: opens the device's own account chooser.
+package com.google.android.gms.common;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public final class AccountPicker {
+
+	private AccountPicker() {
+	}
+
+	/**
+	 * The platform's choose-account intent; the result carries AccountManager.KEY_ACCOUNT_NAME.
+	 */
+	@SuppressWarnings("deprecation")
+	public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
+			String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
+			String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
+		return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,
+				alwaysPromptForAccount, descriptionOverrideText, addAccountAuthTokenType,
+				addAccountRequiredFeatures, addAccountOptions);
+	}
+}
