@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldalin.vreammusicstreamforyoutube.database.MediaDatabase;
 import com.seldalin.vreammusicstreamforyoutube.dialogs.AddToFavDialogFragment;
@@ -86,7 +87,7 @@ public class MainActivity extends BaseActivity
     }
 
     private boolean isPopupClosed() {
-        return popupController == null || !popupController.isOpen();
+        return popupController == null || !popupController.isShowing();
     }
 
     private void setupTabs() {
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity
      * @param station the station
      */
     public void playStation(Station station) {
-        radioController.play(station);
+        radioController.start(station);
     }
 
     /**
@@ -273,7 +274,7 @@ public class MainActivity extends BaseActivity
             stopRadio();
             onPlayerStart();
             // The final 0 is passed through to the popup controller unchanged.
-            popupController.play(queue, index, 0);
+            popupController.show(queue, index, 0);
         }
     }
 
@@ -324,6 +325,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
+     * Tells the user why the app asks for access to the accounts.
+     */
+    public void showAccountPrompt() {
+        Toast.makeText(this, R.string.account_prompt, Toast.LENGTH_LONG).show();
+    }
+
+    /**
      * Stop radio.
      */
     public void stopRadio() {
@@ -334,7 +342,7 @@ public class MainActivity extends BaseActivity
      * Close popup.
      */
     public void closePopup() {
-        popupController.close();
+        popupController.dismiss();
     }
 
     /**
@@ -426,8 +434,8 @@ public class MainActivity extends BaseActivity
         AnalyticsTracker.getInstance().setContext(MainActivity.this);
         YoutubeRepository.getInstance().loadApiKey(MainActivity.this);
 
-        popupController = PopupController.getInstance(this, this);
-        radioController = RadioController.getInstance(MainActivity.this);
+        popupController = PopupController.create(this, this);
+        radioController = RadioController.create(MainActivity.this);
 
         connectivityReceiver = new ConnectivityReceiver();
         // The listener is a static field, so the last created MainActivity receives connectivity
@@ -440,7 +448,7 @@ public class MainActivity extends BaseActivity
 
         // The database must be open before setupPlaylists, which reads and inserts rows; onPause
         // closes it and onResume reopens it.
-        helper = new MediaDatabase(MainActivity.this);
+        database = helper = new MediaDatabase(MainActivity.this);
         helper.open();
         setupPlaylists();
 

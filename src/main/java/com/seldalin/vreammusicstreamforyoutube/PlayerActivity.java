@@ -136,7 +136,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
      */
     private void closePlayer() {
         // Hand the queue and playback position over to the popup player
-        queueSaver.showPlayer(playlist, currentIndex,
+        queueSaver.show(playlist, currentIndex,
                 player.getCurrentTimeMillis());
         finish();
     }
@@ -276,7 +276,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     @Override
-    public void onQueueSaved() {
+    public void onPopupClosed() {
 
     }
 
@@ -344,7 +344,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.activity_player);
-        queueSaver = PopupController.newInstance(this, this);
+        queueSaver = PopupController.create(this, this);
         ImageButton expandButton = (ImageButton) findViewById(R.id.expandButton);
         expandButton.setOnClickListener(this);
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);

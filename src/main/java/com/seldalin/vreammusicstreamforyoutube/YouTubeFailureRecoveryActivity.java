@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
+import com.seldalin.vreammusicstreamforyoutube.youtube.YoutubeRepository;
 
 public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity implements
 		YouTubePlayer.OnInitializedListener {
@@ -21,7 +22,7 @@ public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity
 		// Request code 1 matches the error dialog shown in onInitializationFailure, so returning
 		// from it retries initialization.
 		if (requestCode == 1) {
-			getPlayerProvider().initialize("", this);
+			getPlayerProvider().initialize(YoutubeRepository.getInstance().apiKey, this);
 		}
 	}
 

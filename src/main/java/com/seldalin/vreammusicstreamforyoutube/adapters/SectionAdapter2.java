@@ -390,7 +390,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // The row is read when the holder is bound, so a click reports the section the
                     // header had at that moment.
-                    holder.listener.onSectionSelected(row.getSection());
+                    holder.listener.onStateChanged(row.getSection());
                 }
             });
         } else holder.moreView.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
-        VideoGridViewHolder holder = (VideoGridViewHolder) holder2;
+        VideoViewHolder holder = (VideoViewHolder) holder2;
         YoutubeVideo item = videos.get(position);
         holder.titleView.setTypeface(typeface);
         holder.channelView.setTypeface(typeface);
@@ -96,7 +96,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setFullSpan(true);
         holder.itemView.setLayoutParams(lp);
-        holder.bindVideo(item);
+        holder.bind(item);
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,8 +117,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item, parent, false);
-        // VideoGridViewHolder must expose the title, channel, duration, thumbnail and overflow
+        // VideoViewHolder must expose the title, channel, duration, thumbnail and overflow
         // views that onBindViewHolder uses.
-        return new VideoGridViewHolder(context, itemView, listener);
+        return new VideoViewHolder(context, itemView, listener);
     }
 }

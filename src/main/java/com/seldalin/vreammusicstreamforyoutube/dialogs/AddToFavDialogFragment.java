@@ -83,8 +83,8 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
         // Throws ClassCastException if the host is not a BaseActivity.
         BaseActivity a = ((BaseActivity) getActivity());
         if (a.helper != null && video != null) {
-            playlists = ModelParser.parsePlaylists(a.helper.getPlaylists());
-            selectedPlaylistKey = a.helper.getVideoPlaylistKey(video.getmVideoId());
+            playlists = ModelParser.parsePlaylists(a.helper.getVisiblePlaylistSummaries());
+            selectedPlaylistKey = a.helper.findPlaylistIdForVideo(video.getmVideoId());
         }
         if (adapter != null) {
             adapter.setPlaylists(playlists);
@@ -108,8 +108,8 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
         if (a.helper != null && video != null) {
             // Removing first means a video sits in at most one playlist; if addVideo then fails,
             // the video is left in none.
-            a.helper.removeVideo(video.getmVideoId());
-            if(a.helper.addVideo(video,selectedPlaylistKey)){
+            a.helper.deleteVideoFromUserPlaylists(video.getmVideoId());
+            if(a.helper.insertVideo(video,selectedPlaylistKey)){
                 Toast.makeText(getActivity(),
                         String.format(getString(R.string.video_added),name),
                         Toast.LENGTH_LONG).show();
@@ -128,10 +128,10 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
     public boolean addPlaylistByName(String newPlaylistName){
         BaseActivity a = ((BaseActivity) getActivity());
         // Unlike onPositionChanged, helper and video are not checked here for null.
-        selectedPlaylistKey = a.helper.addPlaylist(newPlaylistName, "");
+        selectedPlaylistKey = a.helper.insertPlaylist(newPlaylistName, "");
         if (selectedPlaylistKey > -1) {
-            a.helper.removeVideo(video.getmVideoId());
-            if(a.helper.addVideo(video,selectedPlaylistKey)){
+            a.helper.deleteVideoFromUserPlaylists(video.getmVideoId());
+            if(a.helper.insertVideo(video,selectedPlaylistKey)){
                 Toast.makeText(getActivity(),
                         String.format(getString(R.string.video_added),newPlaylistName),
                         Toast.LENGTH_LONG).show();

@@ -81,7 +81,7 @@ public class BaseFragment extends Fragment implements PlayerCallbacks {
         if (activity.helper == null) {
             return false;
         }
-        if (activity.helper.addVideoIdToPlaylist(video.getmVideoId(), playlistId)) {
+        if (activity.helper.deleteVideo(video.getmVideoId(), playlistId)) {
             return true;
         }
         return false;
@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment implements PlayerCallbacks {
             return;
         }
         // Playlist id 2 is the watch later list here; the toast shows only after a successful add.
-        if (activity.helper.addVideoToPlaylist(video, 2)) {
+        if (activity.helper.insertVideo(video, 2)) {
             Toast.makeText(activity, String.format(getString(R.string.video_added), getString(R.string.watch_later)),
                     Toast.LENGTH_LONG).show();
         }

@@ -110,11 +110,11 @@ public class GenreDetailFragment extends ToolbarFragment implements
 
             List<TypedEntry> menuItems = new ArrayList<>();
 
-            menuItems.add(new TypedEntry(YoutubeScopes.MenuItemType.FAVORITE_ITEM, activity.getString(R.string.action_add_favorite),
+            menuItems.add(new TypedEntry(YoutubeScopes.ItemAction.FAVORITE_ITEM, activity.getString(R.string.action_add_favorite),
                     R.drawable.ic_action_favorite));
-            menuItems.add(new TypedEntry(YoutubeScopes.MenuItemType.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later),
+            menuItems.add(new TypedEntry(YoutubeScopes.ItemAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later),
                     R.drawable.ic_action_alarms));
-            menuItems.add(new TypedEntry(YoutubeScopes.MenuItemType.SHARE_ITEM, activity.getString(R.string.action_share),
+            menuItems.add(new TypedEntry(YoutubeScopes.ItemAction.SHARE_ITEM, activity.getString(R.string.action_share),
                     R.drawable.ic_action_share));
 
             adapter = new SearchVideoListAdapter(activity, this, videos);

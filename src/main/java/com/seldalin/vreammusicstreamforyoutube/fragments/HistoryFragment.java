@@ -74,7 +74,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                     Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), videoTitle), Toast.LENGTH_LONG).show();
                     // Reloading from the database, rather than removing the row locally, keeps the
                     // list in the stored order.
-                    videos = ModelParser.parseVideosFromCursor(activity.database.queryPlaylist(playlistKey, -1));
+                    videos = ModelParser.parseVideosFromCursor(activity.database.getPlaylistVideos(playlistKey, -1));
                     adapter.setVideos(videos);
                     // Setting the adapter again makes the list pick up the new data and returns it
                     // to the top.
@@ -82,7 +82,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                 }
             }
             @Override
-            public void onCancel(String s) {
+            public void onInput(String s) {
             }
         });
     }
@@ -94,7 +94,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
         if (adapter == null) {
             return;
         }
-        activity.playVideos(adapter.getVideos(), position);
+        activity.playQueue(adapter.getVideos(), position);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
         // A key of -1 means no key was passed in the arguments, so there is no playlist to reload
         // and the current rows stay.
         if (activity.database != null && playlistKey != -1) {
-            videos = ModelParser.parseVideosFromCursor(activity.database.queryPlaylist(playlistKey, -1));
+            videos = ModelParser.parseVideosFromCursor(activity.database.getPlaylistVideos(playlistKey, -1));
             adapter.setVideos(videos);
             listView.setAdapter(adapter);
         }
@@ -125,7 +125,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
     }
 
     @Override
-    public void onSwipeLeft(int position) {
+    public void onRepeatModeChanged(int position) {
         // Swipe removal uses the key this screen was opened with, whichever section it shows.
         removeVideo(position, playlistKey);
     }
@@ -144,7 +144,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                                 if (adapter == null) {
                                     return false;
                                 }
-                                activity.playVideos(adapter.getVideos(), 0);
+                                activity.playQueue(adapter.getVideos(), 0);
                                 break;
                             case R.id.action_remove_all:
                                 PopupDialogs.showConfirmDialog(activity, getString(R.string.remove_all_text_dialog), getString(R.string.yes_text), getString(R.string.no_text), new PopupDialogs.ConfirmCallback() {
@@ -153,12 +153,12 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                                     public void onConfirm() {
                                         // The playlist is cleared first so that the reload below
                                         // returns the now empty playlist.
-                                        activity.database.clearPlaylist((long) playlistKey);
+                                        activity.database.deleteVideosInPlaylist((long) playlistKey);
                                         reloadVideos();
                                     }
 
                                     @Override
-                                    public void onCancel(String arg) {
+                                    public void onInput(String arg) {
                                     }
                                 });
                                 break;
@@ -209,23 +209,23 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
                 case HISTORY_SECTION_HEADER:
                     // History and Watch Later read fixed playlists 1 and 2 and ignore the passed
                     // key, while Favorite uses the passed key.
-                    videos = ModelParser.parseVideosFromCursor(activity.database.queryPlaylist(1L, -1));
+                    videos = ModelParser.parseVideosFromCursor(activity.database.getPlaylistVideos(1L, -1));
                     entries.add(new TypedEntry(YoutubeScopes.ItemAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));
                     entries.add(new TypedEntry(YoutubeScopes.ItemAction.REMOVE_RECENT_ITEM, activity.getString(R.string.remove_from_history), R.drawable.ic_action_remove_gray_48));
                     titleView.setText(getString(R.string.recent_items));
                     AnalyticsTracker.getInstance().sendScreen("Recently Watched");
                     break;
                 case WATCH_LATER_SECTION_HEADER:
-                    videos = ModelParser.parseVideosFromCursor(activity.database.queryPlaylist(2L, -1));
+                    videos = ModelParser.parseVideosFromCursor(activity.database.getPlaylistVideos(2L, -1));
                     entries.add(new TypedEntry(YoutubeScopes.ItemAction.REMOVE_WATCH_LATER_ITEM, activity.getString(R.string.remove_from_watch_later), R.drawable.ic_action_remove_gray));
                     titleView.setText(getString(R.string.watch_later));
                     AnalyticsTracker.getInstance().sendScreen("Watch Later");
                     break;
                 case FAVORITE_SECTION:
-                    videos = ModelParser.parseVideosFromCursor(activity.database.queryPlaylist(playlistKey, -1));
+                    videos = ModelParser.parseVideosFromCursor(activity.database.getPlaylistVideos(playlistKey, -1));
                     // Only the Favorite section loads the Playlist record, so playlist stays null
                     // for the other sections.
-                    playlist = new Playlist(activity.database.getPlaylist(playlistKey));
+                    playlist = new Playlist(activity.database.getPlaylistSummary(playlistKey));
                     entries.add(new TypedEntry(YoutubeScopes.ItemAction.WATCH_LATER_ITEM, activity.getString(R.string.action_watch_later), R.drawable.ic_action_alarms));
                     entries.add(new TypedEntry(YoutubeScopes.ItemAction.REMOVE_FAVORITE_ITEM, activity.getString(R.string.remove_from_favorite), R.drawable.ic_action_remove_gray_48));
                     titleView.setText(playlist.getPlaylistName());

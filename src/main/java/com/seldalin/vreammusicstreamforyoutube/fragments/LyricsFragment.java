@@ -106,7 +106,7 @@ public class LyricsFragment extends ToolbarFragment implements LoaderManager.Loa
     }
     @Override
     public void goBack() {
-        activity.navigateBack();
+        activity.refreshCurrentTab();
     }
     @Override
     public void onClick(View v) {

@@ -34,6 +34,7 @@ import com.seldalin.vreammusicstreamforyoutube.helpers.AppUtils;
 import com.seldalin.vreammusicstreamforyoutube.models.ListRow;
 import com.seldalin.vreammusicstreamforyoutube.models.Playlist;
 import com.seldalin.vreammusicstreamforyoutube.models.YoutubeVideo;
+import com.seldalin.vreammusicstreamforyoutube.query.BundleLoader;
 import com.seldalin.vreammusicstreamforyoutube.query.PlayerCallbacks;
 import com.seldalin.vreammusicstreamforyoutube.widget.PopupDialogs;
 import com.seldalin.vreammusicstreamforyoutube.youtube.ModelParser;
@@ -45,7 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class MyProfileFragment extends BaseFragment  implements LoaderManager.LoaderCallbacks<Object>, PlayerCallbacks {
+public class MyProfileFragment extends BaseFragment  implements LoaderManager.LoaderCallbacks<Object>, PlayerCallbacks, BundleLoader {
 
     RecyclerView recyclerView;
     SectionAdapter2 sectionAdapter;
@@ -122,8 +123,8 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
     private void refreshSections(){
         //Lets clear list and plug the data in through cursor
         sections.clear();
-        Cursor cursorPlaylist = activity.database.getPlaylists();
-        Cursor cursorFavorites = activity.database.getPlaylist(3L);
+        Cursor cursorPlaylist = activity.database.getPlaylistSummaries();
+        Cursor cursorFavorites = activity.database.getPlaylistSummary(3L);
         Cursor cursorWatchLater = activity.database.getPlaylistVideos(2L, -1);
         Cursor cursorHistory = activity.database.getPlaylistVideos(1L, -1);
         // Null cursors count as zero. The header then shows 0 and the empty placeholder is added
@@ -273,7 +274,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                     // removed after the last refresh.
                     int videoIndex = AppUtils.indexOfVideo(youtubeVideos, sections.get(index).getVideo());
                     if(youtubeVideos.size() > 0 && videoIndex > -1 && videoIndex < youtubeVideos.size())
-                        activity.playVideos(youtubeVideos, videoIndex);
+                        activity.playQueue(youtubeVideos, videoIndex);
                     break;
                 case FAVORITE_SECTION_DOWNLOAD:
                     if (ActivityCompat.checkSelfPermission(activity,
@@ -302,7 +303,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
      * a key of 0 or more.
      */
     public void savePlaylist(Playlist playlist){
-        activity.database.deletePlaylistByYoutubeId(playlist.getPlaylistId());
+        activity.database.deletePlaylistByPlaylistId(playlist.getPlaylistId());
         long playlistKey = activity.database.insertPlaylist(playlist.getPlaylistName(), playlist.getPlaylistId());
         if(playlistKey > -1){
             playlist.setPlaylistKey(playlistKey);
@@ -464,7 +465,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                 Playlist playlist = listRow.getPlaylist();
                 Cursor cursor = activity.database.getPlaylistVideos(playlist.getPlaylistKey(), -1);
                 ArrayList<YoutubeVideo> youtubeVideos = ModelParser.parseVideosFromCursor(cursor);
-                activity.playVideos(youtubeVideos, 0);
+                activity.playQueue(youtubeVideos, 0);
             }
         }
     }
@@ -555,7 +556,6 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                                         && !AppUtils.isBlank(input)) {
                                     activity.database.insertPlaylist(input, "");
                                     refreshSections();
-                                    activity.refreshNavigation();
                                 }
                             }
                         });
@@ -673,7 +673,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                         @Override
                         public void run() {
                             if(playlists.size() > 0){
-                                activity.showPlaylistPicker(playlists, MyProfileFragment.this);
+                                activity.showPlaylistChooser(playlists, MyProfileFragment.this);
                             }else{
                                 Toast.makeText(activity, getString(R.string.no_playlist_found), Toast.LENGTH_LONG).show();
                             }
@@ -692,7 +692,6 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                     }
                     //Lets trigger an update of the list after saving
                     refreshSections();
-                    activity.refreshNavigation();
                 }
                 break;
         }

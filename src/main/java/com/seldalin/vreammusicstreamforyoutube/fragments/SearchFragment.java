@@ -92,7 +92,7 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 	
 	private void saveSearchHistory(String query) {
 		if (activity.database != null) {
-			activity.database.saveSearch(query);
+			activity.database.addSearch(query);
 		}				
 	}
 	
@@ -259,7 +259,7 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 		
 		Cursor historyCursor = null;
 		if (activity.database != null) {
-			historyCursor = activity.database.getSearchHistory();
+			historyCursor = activity.database.getSearches();
 		}
 		
 		suggestionAdapter = new SearchCursorAdapter(activity, R.layout.suggestion_item,
@@ -277,12 +277,12 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 				// database.
 				if (constraint == null || AppUtils.isBlank(constraint.toString())) {
 					if (activity.database != null) {
-						cursor = activity.database.getSearchHistory();
+						cursor = activity.database.getSearches();
 					}
 				} else {
 					
 					if (activity.database != null) {
-						cursor = activity.database.getSearchSuggestions(constraint.toString());
+						cursor = activity.database.findSearches(constraint.toString());
 					}
 					
 					MatrixCursor youtubeSuggestionCursor = SuggestionFetcher.getSuggestions(constraint.toString());
@@ -382,22 +382,22 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 			// The chosen video is recorded, then the recently watched list is reloaded and the
 			// video put at its front, so playback starts at index 0 and the rest follow as the
 			// queue.
-			activity.database.addRecentlyWatched(video.getmVideoId(), 1);
-			ArrayList<YoutubeVideo> videos = ModelParser.parseVideosFromCursor(activity.database.getRecentlyWatched(1L, -1));
+			activity.database.deleteVideo(video.getmVideoId(), 1);
+			ArrayList<YoutubeVideo> videos = ModelParser.parseVideosFromCursor(activity.database.getPlaylistVideos(1L, -1));
 			videos.add(0, video);
 			int videoIndex = videos.indexOf(video);
 			if (videoIndex > -1 && videoIndex < videos.size())
-				activity.playVideos(videos, videoIndex);
+				activity.playQueue(videos, videoIndex);
 		}
 	}
 
 	@Override
 	public void onTimeChanged(long newTime) {
 		if (activity.database != null) {
-			activity.database.removeSearch(newTime);
+			activity.database.deleteSearch(newTime);
 			// After a history entry is removed, the list is rebuilt from the database so the
 			// adapter no longer shows the deleted row.
-			suggestionAdapter.changeCursor(activity.database.getSearchHistory());
+			suggestionAdapter.changeCursor(activity.database.getSearches());
 			suggestionAdapter.notifyDataSetChanged();
 		}
 	}

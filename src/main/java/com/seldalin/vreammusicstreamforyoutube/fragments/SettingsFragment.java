@@ -187,7 +187,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 					public void onConfirm() {
 						// A toast appears only when the database reports rows cleared; failure is
 						// silent.
-						if (activity.database.clearRecentlyWatched(1L)) {
+						if (activity.database.deleteVideosInPlaylist(1L)) {
 							Toast.makeText(activity, 
 									getString(R.string.remove_all_recent_cleared), 
 									Toast.LENGTH_LONG).show();
@@ -195,7 +195,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 					}
 					
 					@Override
-					public void onCancel(String arg) {
+					public void onInput(String arg) {
 						
 					}
 				});
@@ -208,7 +208,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 					
 					@Override
 					public void onConfirm() {
-						if (activity.database.clearSearchHistory()) {
+						if (activity.database.clearSearches()) {
 							Toast.makeText(activity, 
 									getString(R.string.remove_search_history_cleared), 
 									Toast.LENGTH_LONG).show();
@@ -216,7 +216,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 					}
 					
 					@Override
-					public void onCancel(String arg) {
+					public void onInput(String arg) {
 						
 					}
 				});
@@ -245,7 +245,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 		}
 		
 		case SETTINGS_CREDIT: {
-			activity.openFragment(WebFragment.newInstance(SettingItem.SettingType.SETTINGS_CREDIT), true, true);
+			activity.showFragment(WebFragment.newInstance(SettingItem.SettingType.SETTINGS_CREDIT), true, true);
 			break;
 		}
 		
@@ -277,11 +277,11 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 		}
 		
 		case SETTINGS_HELP: {	
-			activity.openFragment(WebFragment.newInstance(SettingItem.SettingType.SETTINGS_HELP), true, true);
+			activity.showFragment(WebFragment.newInstance(SettingItem.SettingType.SETTINGS_HELP), true, true);
 			break;
 		}
 		case SETTINGS_PRIVACY: {
-			activity.openFragment(WebFragment.newInstance(SettingItem.SettingType.SETTINGS_PRIVACY), true, true);
+			activity.showFragment(WebFragment.newInstance(SettingItem.SettingType.SETTINGS_PRIVACY), true, true);
 		}
 		}
 	}
@@ -295,7 +295,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 		PreferenceHelper.putBoolean(activity, "settings_did_change_pref_key", true);
 		// build the settings item
 		buildSettingsItems();
-		this.settingsAdapter.setMenuItems(items);
+		this.settingsAdapter.setItems(items);
 		this.settingsAdapter.notifyDataSetChanged();	
 	}
 	

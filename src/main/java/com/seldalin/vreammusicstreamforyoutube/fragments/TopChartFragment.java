@@ -149,13 +149,13 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
      * position indexes the adapter's current list, and get throws if it is out of range.
      */
     @Override
-    public void onPlayClicked(int position) {
+    public void onVideoIndexSelected(int position) {
         if (adapter != null) {
             //add video to top of play history
             YoutubeVideo video = adapter.getVideos().get(position);
-            activity.database.recordPlay(video.getmVideoId(), 1);
+            activity.database.deleteVideo(video.getmVideoId(), 1);
 
-            ArrayList<YoutubeVideo> vids = ModelParser.parseVideosFromCursor(activity.database.getPlayHistory(1L, -1));
+            ArrayList<YoutubeVideo> vids = ModelParser.parseVideosFromCursor(activity.database.getPlaylistVideos(1L, -1));
             // Because the clicked video is inserted at the front, indexOf finds it at 0, so
             // playback starts with it and then continues through the history.
             vids.add(0,video);
@@ -166,7 +166,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onQueueClicked(int position) {
+    public void onPlayStarted(int position) {
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoAdapter) {
             YoutubeVideo video = ((VideoAdapter) recyclerView.getAdapter()).getVideos().get(position);
             playVideo(video);
@@ -174,7 +174,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onFavoriteClicked(int position) {
+    public void onPlayPaused(int position) {
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoAdapter && activity.database != null) {
             YoutubeVideo video = ((VideoAdapter) recyclerView.getAdapter()).getVideos().get(position);
             addToWatchLater(video);
@@ -182,7 +182,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onMoreClicked(int position) {
+    public void onPlayStopped(int position) {
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoAdapter) {
             YoutubeVideo video = ((VideoAdapter) recyclerView.getAdapter()).getVideos().get(position);
             showVideoOptions(video);

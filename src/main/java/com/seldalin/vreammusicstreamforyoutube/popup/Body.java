@@ -24,7 +24,7 @@ public class Body extends RelativeLayout {
      * This is an empty hook. Floaty only toggles the body's visibility and moves it into the
      * popup's root layout.
      */
-    public void setup(Context context) {
+    public void initViews(Context context) {
 
 
     }

@@ -27,7 +27,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.seldalin.vreammusicstreamforyoutube.AddToFavoriteActivity;
-import com.seldalin.vreammusicstreamforyoutube.FullScreenActivity;
 import com.seldalin.vreammusicstreamforyoutube.PlayerActivity;
 import com.seldalin.vreammusicstreamforyoutube.R;
 import com.seldalin.vreammusicstreamforyoutube.database.MediaDatabase;
@@ -133,7 +132,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
 
         @Override
         public void shareVideo(YoutubeVideo video) {
-            instance.headView.setMinimized(false);
+            instance.headView.setExpanded(false);
             String url = "http://www.youtube.com/watch?v=" + video.getmVideoId();
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -155,7 +154,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
-                instance.headView.setMinimized(false);
+                instance.headView.setExpanded(false);
                 Intent chooserIntent = Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)),
                         getString(R.string.view_on_internet));
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -233,7 +232,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         @Override
         public void updatePlayerList(ArrayList<YoutubeVideo> list, int index) {
             // Goes to the head, unlike the other playlist calls, which go to the body.
-            instance.headView.setPlaylist(list, index);
+            instance.headView.selectVideo(list, index);
         }
 
         @Override
@@ -249,7 +248,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                 PlayerHeadView pv = (PlayerHeadView) instance.headView;
                 launchingPlayer = true;
 
-                Intent intent = new Intent().setClass(this, FullScreenActivity.class);
+                Intent intent = new Intent().setClass(this, PlayerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 intent.putExtra("video_extra", list);
@@ -268,7 +267,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
         @Override
         public void openAddToFavorite(ArrayList<YoutubeVideo> list, int index) {
             try {
-                instance.headView.setMinimized(false);
+                instance.headView.setExpanded(false);
                 Intent intent = new Intent().setClass(this, AddToFavoriteActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A bad index makes list.get throw; the catch only logs it.
@@ -426,7 +425,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                             touchOffsetX = event.getRawX() - layoutParams.x;
                             touchOffsetY = event.getRawY() - layoutParams.y;
 
-                            instance.headView.refresh();
+                            instance.headView.toggleControls();
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // Move the window all relative to user touch
@@ -483,7 +482,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
             if (rootLayout != null) {
                 try {
                     // Errors from resetting the head are ignored so the window is still removed.
-                    instance.headView.reset();
+                    instance.headView.stopProgressUpdates();
                 } catch (Exception ex) {
 
                 }
@@ -572,19 +571,19 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
 
         // Screen on and keyguard inactive: the user has dismissed the keyguard
         if (!isKeyguardActive && screenOn) {
-            String status = headView.getStatusText(true);
+            String status = headView.setRunning(true);
             instance.showNotification(context,
                     context.getString(R.string.app_name),
                     status,
-                    headView.index,
+                    headView.playIconResId,
                     notification.contentIntent);
         }
         else if (!screenOn) {
-            String status = headView.getStatusText(false);
+            String status = headView.setRunning(false);
             instance.showNotification(context,
                     context.getString(R.string.app_name),
                     status,
-                    headView.index,
+                    headView.playIconResId,
                     notification.contentIntent);
         }
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * The draggable head of the floating popup. The methods are hooks with empty defaults.
  */
 public class Head extends RelativeLayout {
-    public int index; // small icon used for notifications
+    public int playIconResId; // small icon used for notifications
 
     public Head(Context context) {
         super(context);
@@ -26,30 +26,30 @@ public class Head extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setup(Context context) {
+    public void initViews(Context context) {
     }
 
     /**
      * Called while the service is being destroyed. Any exception it throws is swallowed there.
      */
-    public void reset() {
+    public void stopProgressUpdates() {
     }
 
-    public void setPlaylist(ArrayList<YoutubeVideo> list, int index) {
+    public void selectVideo(ArrayList<YoutubeVideo> list, int index) {
     }
 
     /**
      * The default returns null. Floaty puts the result straight into the notification text: true
      * when the screen is on and the keyguard is dismissed, false when the screen turns off.
      */
-    public String getStatusText(boolean unlocked) {
+    public String setRunning(boolean unlocked) {
         return null;
     }
 
-    public void refresh() {
+    public void toggleControls() {
     }
 
-    public void setMinimized(boolean minimized) {
+    public void setExpanded(boolean expanded) {
 
     }
 }

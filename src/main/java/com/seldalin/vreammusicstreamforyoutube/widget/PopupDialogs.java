@@ -53,13 +53,13 @@ public class PopupDialogs {
     }
 
     /**
-     * Implementers get onConfirm() from showConfirmDialog and onConfirm(String) from
+     * Implementers get onConfirm() from showConfirmDialog and onInput(String) from
      * showEditDialog, so both must be implemented even if only one dialog is used.
      */
     public static interface ConfirmCallback {
         public void onConfirm();
 
-        public void onConfirm(String data);
+        public void onInput(String data);
     }
 
     /**
@@ -87,7 +87,7 @@ public class PopupDialogs {
     }
 
     /**
-     * Passes the edited text, possibly empty, to onConfirm(String) on the positive button; the
+     * Passes the edited text, possibly empty, to onInput(String) on the positive button; the
      * negative button cancels without calling back.
      */
     public static void showEditDialog(Context context, String title, String initialText, String hint, String positiveLabel, String negativeLabel, Typeface typeFace, final ConfirmCallback callBack) {
@@ -107,7 +107,7 @@ public class PopupDialogs {
                 .setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        callBack.onConfirm(editText.getText().toString());
+                        callBack.onInput(editText.getText().toString());
                         dialogInterface.dismiss();
                     }
                 })

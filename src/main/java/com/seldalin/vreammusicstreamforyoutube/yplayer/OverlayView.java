@@ -484,7 +484,7 @@ public class OverlayView extends FrameLayout {
         int[] bgColors = new int[]{android.graphics.Color.BLACK, android.graphics.Color.TRANSPARENT, android.graphics.Color.TRANSPARENT,
                 android.graphics.Color.BLACK};
         float[] offsets = new float[]{0f, 0.3f, 0.8f, 1.0f};
-        gradientView.setBackgroundDrawable(GradientFactory.createGradient(bgColors, offsets));
+        gradientView.setBackgroundDrawable(GradientFactory.createGradientDrawable(bgColors, offsets));
         gradientView.setVisibility(INVISIBLE);
         controller = new VideoControllerView(context);
         controller.setControlInterface(this.controlInterface);

@@ -213,7 +213,7 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
         switch (paramView.getId()) {
             case R.id.addVideoButton:
                 if (listener != null)
-                    listener.addToPlaylist(videos, currentIndex);
+                    listener.openAddToFavorite(videos, currentIndex);
                 break;
             case R.id.shareVideoButton:
                 if (listener != null)
@@ -235,7 +235,7 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
                 break;
             case R.id.fullscreenButton:
                 if (listener != null)
-                    listener.openFullscreen(videos, currentIndex);
+                    listener.openFullScreen(videos, currentIndex);
                 break;
             case R.id.button_collapse:
                 // ToggleButton flips its checked state before the click listener runs, so
@@ -267,7 +267,7 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
     public void onVideoIndexSelected(int position) {
         // The selected row's position is passed on together with the whole list.
         if (listener != null)
-            listener.playVideoAt(videos, position);
+            listener.updatePlayerList(videos, position);
     }
 
     @Override
@@ -278,13 +278,13 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
     @Override
     public void onPlayStarted(int timeMillis) {
         if (listener != null)
-            listener.addToPlaylist(videos, timeMillis);
+            listener.openAddToFavorite(videos, timeMillis);
     }
 
     @Override
     public void onPlayPaused(int timeMillis) {
         if (listener != null)
-            listener.showVideoOptions(videos.get(timeMillis));
+            listener.addToQueue(videos.get(timeMillis));
     }
 
     @Override

@@ -118,7 +118,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 			loadCurrentVideo();
 
 			if (listener != null)
-				listener.onTrackChanged(videoList, currentIndex);
+				listener.playFromQueue(videoList, currentIndex);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 			loadCurrentVideo();
 
 			if (listener != null)
-				listener.onTrackChanged(videoList, currentIndex);
+				listener.playFromQueue(videoList, currentIndex);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 		startPosition = position;
 		YoutubeVideo video = videoList.get(currentIndex);
 		if (listener != null)
-			listener.onPlaybackRestarted(video);
+			listener.saveVideo(video);
 		updateCurrentItem();
 		setLoadingVisible(true);
 		loadCurrentVideo();
@@ -478,7 +478,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 			loadCurrentVideo();
 
 			if (listener != null)
-				listener.onVideoSelected(videoList,
+				listener.playInPlayer(videoList,
 						currentIndex);
 		}
 	}
@@ -488,7 +488,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 		expanded = bExpand;
 		collapseButton.setChecked(expanded);
 		if (listener != null) {
-			listener.onExpandedChanged(bExpand);
+			listener.onPlayerModeChanged(bExpand);
 		}
 
 		if (bExpand) {
@@ -594,7 +594,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 		Intent intent = new Intent(context, MainActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return Floaty.a(context, context.getString(R.string.app_name),
+		return Floaty.buildNotification(context, context.getString(R.string.app_name),
 				context.getString(R.string.app_running), playIconResId, pi);
 	}
 
@@ -613,7 +613,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 				videoView.pause();
 				playPauseButton.setChecked(false);
 				if (listener != null)
-					listener.onPlaybackPaused(videoList, currentIndex);
+					listener.onPlaybackEnded(videoList, currentIndex);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        OverlayView.OverlayListener {
+        OverlayView.PlayerListener {
     int normalWidth;
     int normalHeight;
     int expandedWidth;
@@ -85,7 +85,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
 				int progressPercent = progressPercent(position, duration);
 				seekBar.setProgress(progressPercent);
 				// The runnable re-posts itself before the screen check, so updates repeat every
-				// 100 ms until resetProgressViews, releaseResources or a seek drag removes it,
+				// 100 ms until resetProgressViews, stopProgressUpdates or a seek drag removes it,
 				// even after the pause below.
 				handler.postDelayed(this, 100);
 
@@ -149,7 +149,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
             setLoadingVisible(true);
             loadCurrentVideo();
             if (playerCallback != null) {
-                playerCallback.onPlayPrevious(videoList, currentIndex);
+                playerCallback.playFromQueue(videoList, currentIndex);
             }
         }
     }
@@ -195,7 +195,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
             loadCurrentVideo();
 
             if (playerCallback != null) {
-                playerCallback.onPlayNext(videoList, currentIndex);
+                playerCallback.playFromQueue(videoList, currentIndex);
             }
         }
     }
@@ -233,7 +233,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
     }
 
     @Override
-    public void releaseResources() {
+    public void stopProgressUpdates() {
         // Both pending runnables are removed before release, so neither runs against a released
         // player.
         handler.removeCallbacks(progressRunnable);
@@ -253,7 +253,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
         playerContext = context;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.video_overlay, this);
-        iconRes = R.drawable.player_play_button;
+        playIconResId = R.drawable.player_play_button;
 
         videoView = (OverlayView) findViewById(R.id.video_view);
         rootLayout = (RelativeLayout) findViewById(R.id.root);
@@ -468,7 +468,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
     }
 
     @Override
-    public void setPlaylist(ArrayList<YoutubeVideo> playList, int startIndex) {
+    public void selectVideo(ArrayList<YoutubeVideo> playList, int startIndex) {
         // A new start index is only applied once the current item is prepared. An index at or past
         // the end of videoList falls back to 0.
         if (videoView.isPrepared()) {
@@ -489,7 +489,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
             loadCurrentVideo();
 
             if (playerCallback != null) {
-                playerCallback.onPlaylistChanged(videoList, currentIndex);
+                playerCallback.playInPlayer(videoList, currentIndex);
             }
         }
     }
@@ -500,7 +500,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
 
         collapseButton.setChecked(expanded);
         if (playerCallback != null) {
-            playerCallback.onExpandChanged(expanded);
+            playerCallback.onPlayerModeChanged(expanded);
         }
         if (expanded) {
             playContainerAlt.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
     }
 
     @Override
-    public String getStatusText(boolean started) {
+    public String setRunning(boolean started) {
         String message = "";
         if (!started) {
             // A false value pauses playback and unchecks the button. A true value resumes a
@@ -611,7 +611,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
             videoView.onHostDestroy();
             playPauseButton.setChecked(false);
             if (playerCallback != null) {
-                playerCallback.onPaused(videoList, currentIndex);
+                playerCallback.onPlaybackEnded(videoList, currentIndex);
             }
         }
     }

@@ -1,0 +1,90 @@
+package com.seldalin.vreammusicstreamforyoutube;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import com.seldalin.vreammusicstreamforyoutube.youtube.AdLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    /** Sets the installer as the device does for an app installed from the store. */
+    static void installFromStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+    }
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void notInstalledFromTheStoreOpensTheStorePage() {
+        MainActivity activity = start().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(activity.pager);
+    }
+
+    @Test
+    public void installedFromTheStoreShowsTheFourTabsAndSeedsOnce() {
+        installFromStore();
+        MainActivity first = start().get();
+        assertFalse(first.isFinishing());
+        TabLayout tabs = (TabLayout) first.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        for (int i = 0; i < 4; i++) {
+            TextView tab = (TextView) tabs.getTabAt(i).getCustomView();
+            assertNotNull(tab.getCompoundDrawables()[1]);
+        }
+        assertNotNull(first.getSupportFragmentManager().findFragmentByTag("privacy"));
+
+        MainActivity second = start().get();
+        assertNull(second.getSupportFragmentManager().findFragmentByTag("privacy"));
+        for (long id = 1; id <= 3; id++) {
+            assertEquals(1, second.helper.getPlaylistSummary(id).getCount());
+        }
+        assertEquals(1, second.helper.getVisiblePlaylistSummaries().getCount());
+        assertTrue(second.helper.hasStationPlaylist(1));
+    }
+
+    @Test
+    public void backOnATabWithNoHouseAdExits() throws Exception {
+        installFromStore();
+        // no house ad: the fetch never runs and none is left from an earlier start
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+            }
+        });
+        Field ad = AdLoader.class.getDeclaredField("ad");
+        ad.setAccessible(true);
+        ad.set(AdLoader.getInstance(), null);
+        MainActivity activity = start().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
