@@ -2,6 +2,7 @@ package com.seldalin.vreammusicstreamforyoutube;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -30,10 +33,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 
-    /** Sets the installer as the device does for an app installed from the store. */
+    /** Sets the installer as the device does for an app installed from the store; the package is signed. */
     public static void installFromStore() {
         Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        signPackage();
+    }
+
+    /** Gives the package a signing certificate, as every installed package has (any X.509 one will do). */
+    public static void signPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+            byte[] certificate = store.getCertificate(store.aliases().nextElement()).getEncoded();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[]{new Signature(certificate)};
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static ActivityController<MainActivity> start() {
