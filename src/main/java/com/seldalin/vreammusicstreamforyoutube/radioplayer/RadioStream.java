@@ -139,9 +139,9 @@ public class RadioStream {
                 notificationViews = new RemoteViews(this.getPackageName(), R.layout.notification);
             }
 
-            Intent playPauseIntent = new Intent("com.seldalin.vreammusicstreamforyoutube.radioplayer.INTENT_PLAYPAUSE"),
+            Intent playPauseIntent = new Intent(StreamService.this, StreamService.class).setAction("com.seldalin.vreammusicstreamforyoutube.radioplayer.INTENT_PLAYPAUSE"),
                     openAppIntent = new Intent(StreamService.this, MainActivity.class),
-                    clearIntent = new Intent("com.seldalin.vreammusicstreamforyoutube.radioplayer.INTENT_CANCEL");
+                    clearIntent = new Intent(StreamService.this, StreamService.class).setAction("com.seldalin.vreammusicstreamforyoutube.radioplayer.INTENT_CANCEL");
 
             // Request codes 33, 34 and 35 differ so the three PendingIntents do not overwrite one
             // another. The play/pause and close actions come back to onStartCommand.

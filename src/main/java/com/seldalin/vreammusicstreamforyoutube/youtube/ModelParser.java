@@ -8,6 +8,13 @@ import com.seldalin.vreammusicstreamforyoutube.models.Playlist;
 import com.seldalin.vreammusicstreamforyoutube.models.Station;
 import com.seldalin.vreammusicstreamforyoutube.models.YoutubeVideo;
 
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -136,5 +143,31 @@ public class ModelParser {
 			e.printStackTrace();
 		}
 		return list;		
+	}
+
+	/**
+	 * Reads the stations of a directory station list; each station's URL is built from the list's
+	 * tune-in base. An unreadable list gives the stations read so far.
+	 */
+	public static ArrayList<Station> parseStations(String xmlResponse) {
+		ArrayList<Station> list = new ArrayList<Station>();
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new StringReader(xmlResponse));
+			String prefix = null;
+			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event != XmlPullParser.START_TAG) {
+					continue;
+				}
+				if ("tunein".equals(parser.getName())) {
+					prefix = parser.getAttributeValue(null, "base");
+				} else if ("station".equals(parser.getName())) {
+					list.add(new Station(parser, prefix));
+				}
+			}
+		} catch (XmlPullParserException | IOException e) {
+			e.printStackTrace();
+		}
+		return list;
 	}
 }
