@@ -56,6 +56,8 @@ final class Catalog {
 	final Map<String, Video> videos = new LinkedHashMap<>();
 	/** Account name to channel title. */
 	final Map<String, String> accounts = new LinkedHashMap<>();
+	/** API key to its daily quota in units. */
+	final Map<String, Integer> keys = new LinkedHashMap<>();
 	final List<Playlist> playlists = new ArrayList<>();
 	final List<Ad> ads = new ArrayList<>();
 	final List<Lyrics> lyrics = new ArrayList<>();
@@ -84,6 +86,9 @@ final class Catalog {
 		}
 		for (String[] f : rows(dir.resolve("accounts.tsv"), 2)) {
 			accounts.put(f[0], f[1]);
+		}
+		for (String[] f : rows(dir.resolve("keys.tsv"), 2)) {
+			keys.put(f[0], Integer.valueOf(f[1]));
 		}
 		for (String[] f : rows(dir.resolve("playlists.tsv"), 5)) {
 			Playlist p = new Playlist();

@@ -2,7 +2,8 @@
 //
 // Hosts and paths (routed by the Host header; both ports answer every path):
 //   www.googleapis.com        /youtube/v3/search, /videos, /playlists, /playlistItems (YouTube Data API v3, see
-//                             YouTubeApi; "mine" needs "Authorization: Bearer token-<account>", accounts.tsv)
+//                             YouTubeApi; "mine" needs "Authorization: Bearer token-<account>", accounts.tsv;
+//                             a "key" must be in keys.tsv and is refused with 403 quotaExceeded once its quota is spent)
 //   suggestqueries.google.com /complete/search?q=..  ["q",[["suggestion",0],...],{"k":1}]
 //   ads-host.example          /apps/golden-partner-ads.php?last_id=..&current_id=..  one house ad
 //                             {"id","ad_app_link","ad_image","ad_promo_image"}, never the last shown nor the

@@ -2,6 +2,7 @@
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -11,6 +12,8 @@ import java.util.Set;
 final class YouTubeApi {
 
 	private final Catalog catalog;
+	/** Units each key has spent since the server started. */
+	private final Map<String, Integer> spent = new HashMap<>();
 
 	YouTubeApi(Catalog catalog) {
 		this.catalog = catalog;
@@ -19,6 +22,7 @@ final class YouTubeApi {
 	/** Answers /youtube/v3/<resource>; authorization is the request's Authorization header. */
 	StubServer.Reply handle(String path, Map<String, String> q, String authorization) {
 		try {
+			charge(q.get("key"), path.equals("/youtube/v3/search") ? 100 : 1);
 			switch (path) {
 				case "/youtube/v3/search":
 					return ok(search(q));
@@ -218,6 +222,23 @@ final class YouTubeApi {
 			items.add(item);
 		}
 		return page("youtube#playlistItemListResponse", playlist.videoIds.size(), items);
+	}
+
+	/** Charges the request to its key's quota: an unknown key is invalid, a spent quota refuses; no key is free here. */
+	private synchronized void charge(String key, int cost) {
+		if (key == null || key.isEmpty()) {
+			return;
+		}
+		Integer quota = catalog.keys.get(key);
+		if (quota == null) {
+			throw new ApiError(400, "keyInvalid", "usageLimits", "API key not valid. Please pass a valid API key.", null);
+		}
+		int used = spent.getOrDefault(key, 0) + cost;
+		if (used > quota) {
+			throw new ApiError(403, "quotaExceeded", "youtube.quota",
+					"The request cannot be completed because you have exceeded your quota.", null);
+		}
+		spent.put(key, used);
 	}
 
 	/** The account a bearer token "token-<account>" names; refuses a missing or unknown token. */
