@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -445,6 +446,7 @@ public class MainActivity extends BaseActivity
         // DONT_KILL_APP keeps the running process alive while the receiver component state
         // changes.
         getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // The database must be open before setupPlaylists, which reads and inserts rows; onPause
         // closes it and onResume reopens it.
@@ -592,6 +594,7 @@ public class MainActivity extends BaseActivity
         localBroadcastManager.unregisterReceiver(stateReceiver);
         ComponentName componentName = new ComponentName(this, ConnectivityReceiver.class);
         getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        unregisterReceiver(connectivityReceiver);
         AdManager.getInstance().destroy();
 
         super.onDestroy();
