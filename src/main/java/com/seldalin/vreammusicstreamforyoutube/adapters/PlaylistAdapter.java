@@ -61,15 +61,16 @@ import java.util.ArrayList;
         Playlist playlist = playlists.get(position);
         viewHolder.radioButton.setTypeface(typeface);
         viewHolder.radioButton.setText(playlist.getPlaylistName());
-        // Both branches set the check state so recycled rows do not keep an old selection.
+        // Both branches set the check state so recycled rows do not keep an old selection; the
+        // previous row's listener is dropped first so this cannot report its position.
+        viewHolder.radioButton.setOnCheckedChangeListener(null);
         if(playlist.getPlaylistKey() == selectedPlaylistKey){
             viewHolder.radioButton.setChecked(true);
         }
         else{
             viewHolder.radioButton.setChecked(false);
         }
-        // The listener is set after setChecked, so binding a recycled row does not fire the new
-        // callback; only a user check reports its position.
+        // The listener is set after setChecked, so only a user check reports its position.
         viewHolder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
