@@ -721,10 +721,10 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		try {
-			// Only user drags seek here, and the raw progress value is passed as milliseconds;
-			// release seeks again through calculateBufferPosition.
+			// Only user drags seek here; the 0-100 value is turned into milliseconds as on release,
+			// which seeks again.
 			if (prepared && fromUser && isSeekable()) {
-				seekToPosition(progress);
+				seekToPosition(calculateBufferPosition(progress, getDuration()));
 			}
 		} catch (Exception e) {
 		}
