@@ -103,7 +103,10 @@ public class YoutubeRepositoryTest {
     @Test
     public void accountPlaylistsAndAPlaylistsVideos() throws Exception {
         String name = "ana.listener@example.com";
-        shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+        Account account = new Account(name, "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        // the user allowed the app earlier
+        AccountManager.get(app).setUserData(account, app.getPackageName(), "allowed");
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app,
                 Arrays.asList("https://www.googleapis.com/auth/youtube")).setSelectedAccountName(name);
 
