@@ -2,8 +2,10 @@ package com.seldalin.vreammusicstreamforyoutube;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.seldalin.vreammusicstreamforyoutube.youtube.AdLoader;
@@ -30,10 +32,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 
-    /** Sets the installer as the device does for an app installed from the store. */
+    /** A self-signed test certificate (DER, base64): the app's signing certificate on the test device. */
+    private static final String SIGNING_CERTIFICATE = "MIIBSDCB7qADAgECAgkArFYWyosSiTwwCgYIKoZIzj0EAwIwFzEVMBMGA1UEAxMMVGVz"
+            + "dCBzaWduaW5nMCAXDTI2MTIxMjIwNTYwM1oYDzIxMjYxMTE4MjA1NjAzWjAXMRUwEwYDVQQDEwxUZXN0IHNpZ25pbmcwWTATBgcqhkjOPQIBBggq"
+            + "hkjOPQMBBwNCAAQzI6FfODEyxTfM6rTUWhg61a0H3Zx3ntxGhVRfZkJLdi0Mpvkcw2O/s8kJVsaSwWiw93rrh+HTFxz9GZpBAbi+oyEwHzAdBgNV"
+            + "HQ4EFgQUcw/OkT69L5iM4MqSa2mnHt6RjCAwCgYIKoZIzj0EAwIDSQAwRgIhAK3OaVC0PVPkKZYLkvuBsCUFZFUPAln3hYPhdm331WrRAiEA9Eaf"
+            + "zocehlQZHkmYsQ1ZlMz9K3HOCQpShBlPISTwUo4=";
+
+    /** Sets the installer as the device does for an app installed from the store; such an app is signed. */
     public static void installFromStore() {
         Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        sign();
+    }
+
+    /** Gives the app its signing certificate, as every installed package has (the API requests carry its hash). */
+    public static void sign() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(Base64.decode(SIGNING_CERTIFICATE, Base64.DEFAULT))};
     }
 
     public static ActivityController<MainActivity> start() {
