@@ -6,6 +6,8 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldalin.vreammusicstreamforyoutube.youtube.AdLoader;
@@ -57,6 +59,15 @@ public class MainActivityStartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Opens a row's overflow menu and taps its entry at index. */
+    public static void chooseFromMenu(View row, int index) {
+        row.findViewById(R.id.overflowButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(index, null, menu), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while background work (network) goes on; 20 s at most. */

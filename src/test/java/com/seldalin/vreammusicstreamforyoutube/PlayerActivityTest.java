@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.chooseFromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,14 +71,6 @@ public class PlayerActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens a row's overflow menu and taps its entry at index. */
-    void chooseFromMenu(View row, int index) {
-        row.findViewById(R.id.overflowButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        menu.performItemClick(menu.getAdapter().getView(index, null, menu), index, index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     String nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();

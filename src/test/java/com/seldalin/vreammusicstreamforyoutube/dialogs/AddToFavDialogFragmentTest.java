@@ -25,7 +25,7 @@ import java.util.List;
 import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.installFromStore;
 import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.start;
 import static com.seldalin.vreammusicstreamforyoutube.fragments.DiscoverFragmentTest.openGenre;
-import static com.seldalin.vreammusicstreamforyoutube.fragments.TopChartFragmentTest.chooseFromMenu;
+import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.chooseFromMenu;
 import static com.seldalin.vreammusicstreamforyoutube.fragments.TopChartFragmentTest.row;
 import static com.seldalin.vreammusicstreamforyoutube.fragments.TopChartFragmentTest.titlesShown;
 import static com.seldalin.vreammusicstreamforyoutube.fragments.TopChartFragmentTest.trending;

@@ -196,32 +196,24 @@ public class SearchFragmentTest {
         assertEquals(Arrays.asList(results.get(1).getmVideoId(), results.get(0).getmVideoId()), ids(Floaty.instance.videos));
     }
 
-    private void chooseMenuItem(int row, int item) {
-        rows().get(row).findViewById(R.id.overflowButton).performClick();
-        idle();
-        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(null, item, item);
-        idle();
-    }
-
     @Test
     public void resultMenuAddsToFavouritesWatchLaterAndShares() throws Exception {
         YoutubeVideo first = submit("northwind").get(0);
 
-        chooseMenuItem(0, 0);
+        MainActivityStartTest.chooseFromMenu(rows().get(0), 0);
         AddToFavDialogFragment favourites = (AddToFavDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("AddToFavDialogFragment");
         assertNotNull(favourites);
         favourites.dismiss();
         idle();
 
-        chooseMenuItem(0, 1);
+        MainActivityStartTest.chooseFromMenu(rows().get(0), 1);
         Cursor watchLater = activity.helper.getPlaylistVideos(2L, -1);
         assertEquals(1, watchLater.getCount());
         watchLater.moveToFirst();
         assertEquals(first.getmVideoId(), new YoutubeVideo(watchLater).getmVideoId());
 
-        chooseMenuItem(0, 2);
+        MainActivityStartTest.chooseFromMenu(rows().get(0), 2);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldalin.vreammusicstreamforyoutube.MainActivity;
@@ -140,9 +139,7 @@ public class StationsFragmentTest {
     @Test
     public void stationIsSharedFromItsMenu() throws Exception {
         RecyclerView stations = openFirstGenre();
-        stations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.overflowButton).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(null, 1, 1);
+        MainActivityStartTest.chooseFromMenu(stations.findViewHolderForAdapterPosition(0).itemView, 1);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://yp.shoutcast.com/sbin/tunein-station.pls?id="));

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.idleUntil;
+import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.chooseFromMenu;
 import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.installFromStore;
 import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.start;
 import static org.junit.Assert.assertEquals;
@@ -60,14 +61,6 @@ public class TopChartFragmentTest {
         return titles;
     }
 
-    /** Opens a row's overflow menu and taps its entry at index, as a person does. */
-    public static void chooseFromMenu(View row, int index) {
-        row.findViewById(R.id.overflowButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void trendingShowsTheCountrysMusicChartPlaysAndRowMenuActs() throws Exception {
