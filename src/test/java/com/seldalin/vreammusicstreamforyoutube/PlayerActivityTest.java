@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldalin.vreammusicstreamforyoutube.helpers.PreferenceHelper;

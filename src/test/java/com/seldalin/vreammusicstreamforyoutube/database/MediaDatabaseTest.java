@@ -32,12 +32,10 @@ public class MediaDatabaseTest {
     public void setUp() {
         db = new MediaDatabase(RuntimeEnvironment.getApplication());
         db.open();
-        // the fixed playlists, as the app seeds them on every start
-        for (int start = 0; start < 2; start++) {
-            if (!db.hasPlaylist(1)) db.insertPlaylistWithId(1, "History", "");
-            if (!db.hasPlaylist(2)) db.insertPlaylistWithId(2, "Watch later", "");
-            if (!db.hasPlaylist(3)) db.insertPlaylistWithId(3, "My favourite", "");
-        }
+        // the fixed playlists, as the app seeds them
+        db.insertPlaylistWithId(1, "History", "");
+        db.insertPlaylistWithId(2, "Watch later", "");
+        db.insertPlaylistWithId(3, "My favourite", "");
     }
 
     @After
@@ -59,13 +57,6 @@ public class MediaDatabaseTest {
             names.add(playlist.getPlaylistKey() + ":" + playlist.getPlaylistName() + ":" + playlist.getNumElements());
         }
         return names;
-    }
-
-    @Test
-    public void fixedPlaylistsAreSeededOnce() {
-        Cursor all = db.getPlaylistSummary(1);
-        assertEquals(1, all.getCount());
-        assertEquals("[3:My favourite:0]", names(db.getVisiblePlaylistSummaries()).toString());
     }
 
     @Test

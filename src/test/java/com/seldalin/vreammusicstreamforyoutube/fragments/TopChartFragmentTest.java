@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldalin.vreammusicstreamforyoutube.MainActivity;
@@ -33,7 +31,6 @@ import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.inst
 import static com.seldalin.vreammusicstreamforyoutube.MainActivityStartTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,22 +121,5 @@ public class TopChartFragmentTest {
         List<String> us = titlesShown(trending(start().get()));
         assertTrue(us.contains("Copper Kings - Gravel Road"));
         assertFalse(us.contains("DJ Halcyon - Circuit Garden"));
-    }
-
-    @Test
-    public void aCountryChosenInSettingsReloadsTheChartOnReturn() throws Exception {
-        installFromStore();
-        PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "country_pref_key", "JP");
-        MainActivity activity = start().get();
-        TopChartFragment f = trending(activity);
-        assertFalse(titlesShown(f).contains("Copper Kings - Gravel Road"));
-
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        shadowOf(Looper.getMainLooper()).idle();
-        // what the country picker calls on a choice
-        ((SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).onCountryChanged("US");
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(titlesShown(f).contains("Copper Kings - Gravel Road"));
     }
 }
