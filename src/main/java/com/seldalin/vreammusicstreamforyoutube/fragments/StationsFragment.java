@@ -90,16 +90,17 @@ public class StationsFragment extends BaseFragment implements LoaderManager.Load
         try {
             switch (id) {
                 case 6:
-                    String genres = FileCache.readCache(activity, FileCache.CacheFile.STATIONS_GENRE_CACHE);
-                    if (AppUtils.isBlank(genres)) {
-                        genres = HttpClient.request("https://api.shoutcast.com/genre/primary?f=json", null);
-                        // only a readable genre list is kept
-                        if (genres == null || ModelParser.parseGenres(genres).isEmpty()) {
-                            return new ArrayList<Genre>();
-                        }
-                        FileCache.writeCache(activity, genres, FileCache.CacheFile.STATIONS_GENRE_CACHE);
+                    String cached = FileCache.readCache(activity, FileCache.CacheFile.STATIONS_GENRE_CACHE);
+                    if (!AppUtils.isBlank(cached)) {
+                        return ModelParser.parseGenres(cached);
                     }
-                    return ModelParser.parseGenres(genres);
+                    String fetched = HttpClient.request("https://api.shoutcast.com/genre/primary?f=json", null);
+                    ArrayList<Genre> genres = fetched == null ? new ArrayList<Genre>() : ModelParser.parseGenres(fetched);
+                    // only a readable genre list is kept
+                    if (!genres.isEmpty()) {
+                        FileCache.writeCache(activity, fetched, FileCache.CacheFile.STATIONS_GENRE_CACHE);
+                    }
+                    return genres;
                 case 7:
                     String stations = HttpClient.request("https://api.shoutcast.com/legacy/genresearch?%s",
                             Collections.singletonMap("genre", genreName));

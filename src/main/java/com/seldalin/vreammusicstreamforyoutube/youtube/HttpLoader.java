@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 
-import java.io.ByteArrayOutputStream;
+import com.seldalin.vreammusicstreamforyoutube.helpers.AppUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -47,15 +48,7 @@ public class HttpLoader extends AsyncTaskLoader<HttpLoader.HttpResponse> {
             connection.setRequestMethod(method.name());
             int statusCode = connection.getResponseCode();
             InputStream in = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
-                }
-                in.close();
-            }
-            return new HttpResponse(statusCode, body.toString("UTF-8"));
+            return new HttpResponse(statusCode, in == null ? "" : AppUtils.readText(in));
         } catch (IOException e) {
             // no answer: status 0 and no body
             return new HttpResponse(0, null);
