@@ -27,6 +27,17 @@ public class TextDrawable extends ShapeDrawable {
 		return new Builder();
 	}
 
+	/** No size of its own: the tile takes the size of the view that shows it. */
+	@Override
+	public int getIntrinsicWidth() {
+		return -1;
+	}
+
+	@Override
+	public int getIntrinsicHeight() {
+		return -1;
+	}
+
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);

@@ -67,6 +67,8 @@ public class PlayerActivityTest {
 
     static View row(PlayerActivity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.playing_listview);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -88,6 +90,8 @@ public class PlayerActivityTest {
     @Test
     public void playsTheHandedVideoWithItsDetailsAndQueue() throws Exception {
         PlayerActivity activity = open(1, 5000);
+        View video = activity.findViewById(R.id.youtube_view);
+        assertTrue(video.getWidth() > 0 && video.getHeight() == video.getWidth() * 9 / 16);
         assertTrue(activity.player.isPlaying());
         assertEquals(5000, activity.player.getCurrentTimeMillis());
         assertEquals("Title " + IDS[1], text(activity, R.id.titleTextView));

@@ -7,9 +7,8 @@ import android.net.Uri;
 public class LyricsSearchLauncher {
 
 	public static void openSearch(Context context, String artist, String track) {
-		// Artist and track are inserted without URL encoding, so spaces and reserved characters
-		// reach Uri.parse as they are.
-		String url = String.format("http://lyricstranslate.com/site-search?query=%s", artist + " " + track);
+		// Artist and track are URL-encoded, so reserved characters stay in the query
+		String url = String.format("http://lyricstranslate.com/site-search?query=%s", Uri.encode(artist + " " + track));
 		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 }

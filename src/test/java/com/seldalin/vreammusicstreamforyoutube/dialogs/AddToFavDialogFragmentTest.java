@@ -103,7 +103,7 @@ public class AddToFavDialogFragmentTest {
 
         // a genre list's menu opens it too, for its own video
         activity.pager.setCurrentItem(1);
-        GenreDetailFragment genre = openGenre(activity, 4);
+        GenreDetailFragment genre = openGenre(activity, 3);
         View row = ((ListView) genre.getView().findViewById(android.R.id.list)).getChildAt(1);
         chooseFromMenu(row, 0);
         dialog = (AddToFavDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddToFavDialogFragment");

@@ -104,10 +104,10 @@ public class DiscoverFragmentTest {
         for (int i = 0; i < explore.adapter.getItemCount(); i++) {
             shown.add(text(section(explore, i)));
         }
-        assertEquals(Arrays.asList("Search lyrics", "Music genres", "Radio stations", "Pop", "Rock", "Hip hop",
+        assertEquals(Arrays.asList("Search lyrics", "Music genres", "Pop", "Rock", "Hip hop",
                 "Electronic", "Jazz", "Classical"), shown);
 
-        GenreDetailFragment rock = openGenre(activity, 4);
+        GenreDetailFragment rock = openGenre(activity, 3);
         assertEquals("Rock", rock.titleView.getText().toString());
         List<String> titles = titles(rock);
         assertEquals(4, titles.size());
@@ -130,14 +130,14 @@ public class DiscoverFragmentTest {
         assertNotNull(dialog.findViewById(R.id.editText1).getAnimation());
         assertNotNull(dialog.findViewById(R.id.editText2).getAnimation());
         assertTrue(dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.editText1)).setText("Lena Marlow");
-        ((EditText) dialog.findViewById(R.id.editText2)).setText("Paper Planes Tonight");
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("Hall & Oates");
+        ((EditText) dialog.findViewById(R.id.editText2)).setText("Rich Girl");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("lyricstranslate.com", browser.getData().getHost());
-        assertEquals("Lena Marlow Paper Planes Tonight", browser.getData().getQueryParameter("query"));
+        assertEquals("Hall & Oates Rich Girl", browser.getData().getQueryParameter("query"));
         assertFalse(dialog.isShowing());
     }
 
@@ -155,17 +155,17 @@ public class DiscoverFragmentTest {
     @Test
     public void aGenreListComesFromItsCacheForTwelveHours() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        List<String> japan = titles(openGenre(activity, 4));
+        List<String> japan = titles(openGenre(activity, 3));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the country changes; the cached list stays until 12 h have passed
         PreferenceHelper.putString(app, "country_pref_key", "US");
-        assertEquals(japan, titles(openGenre(activity, 4)));
+        assertEquals(japan, titles(openGenre(activity, 3)));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
         PreferenceHelper.putLong(app, "video_genre_rock", System.currentTimeMillis() - 13 * 3600 * 1000L);
-        assertTrue(titles(openGenre(activity, 4)).contains("Copper Kings - Gravel Road"));
+        assertTrue(titles(openGenre(activity, 3)).contains("Copper Kings - Gravel Road"));
     }
 }

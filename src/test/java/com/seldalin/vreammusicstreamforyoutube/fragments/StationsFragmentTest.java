@@ -4,6 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +38,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,11 +86,16 @@ public class StationsFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabShowsTheGenresWithLetterTilesAndCountsThenReadsThemFromTheCache() throws Exception {
         RecyclerView genres = openStationsTab();
         assertEquals("Rock", text(genres, 0, R.id.titleTextView));
         assertTrue(text(genres, 0, R.id.countTitleTextView).matches("\\d+ stations?"));
-        assertNotNull(((ImageView) genres.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView1)).getDrawable());
+        // the letter tile fills its view
+        ImageView tile = (ImageView) genres.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView1);
+        Bitmap shown = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(shown));
+        assertNotEquals(Color.TRANSPARENT, shown.getPixel(1, 1));
 
         Context context = RuntimeEnvironment.getApplication();
         FileCache.writeCache(context, "{\"response\":{\"statusCode\":200,\"data\":{\"genrelist\":{\"genre\":["

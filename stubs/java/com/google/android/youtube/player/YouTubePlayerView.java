@@ -30,6 +30,16 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 		setBackgroundColor(Color.BLACK);
 	}
 
+	/** Takes a 16:9 height for its width when the layout leaves the height open, as the real view does. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			int height = resolveSize(MeasureSpec.getSize(widthMeasureSpec) * 9 / 16, heightMeasureSpec);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	/**
 	 * Hands a player to the listener on the main thread; any key is accepted.
 	 */
