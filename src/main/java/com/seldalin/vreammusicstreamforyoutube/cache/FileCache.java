@@ -77,12 +77,9 @@ public class FileCache {
      * MODE_PRIVATE replaces any earlier content rather than appending to it.
      */
     public  static void writeFile(Context context,String data,String fileName) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
 
             outputStreamWriter.write(data);
-
-            outputStreamWriter.close();
         }
         catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());

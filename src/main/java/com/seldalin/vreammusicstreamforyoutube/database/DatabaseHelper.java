@@ -70,8 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     }
     /**
-     * Calls onCreate again without dropping tables. The create statements have no "if not exists",
-     * so they meet tables that already exist.
+     * Drops every table, then calls onCreate to build them again at the new version.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -79,6 +78,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         Log.w(DatabaseHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
+        for (String table : new String[]{"video", "playlist", "search", "station", "station_playlist"}) {
+            db.execSQL("drop table if exists " + table);
+        }
         onCreate(db);
     }
 

@@ -40,7 +40,9 @@ public class MediaDatabase {
      */
     public boolean hasPlaylist(int id) {
         Cursor cursor = database.query("playlist", new String[]{"_id"}, "_id = " + id, null, null, null, null);
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     public long insertPlaylist(String name, String playlistId) {
@@ -121,7 +123,9 @@ public class MediaDatabase {
                 "playlist_id = " + id + " and "
                         + "video_id = ?", new String[]{String.valueOf(videoId)}, null,
                 null, null);
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     /**
@@ -188,7 +192,9 @@ public class MediaDatabase {
                 "playlist_id = " + id + " and "
                         + "station_id = ?", new String[]{String.valueOf(stationId)}, null,
                 null, null);
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
 
@@ -204,7 +210,9 @@ public class MediaDatabase {
 
     public boolean hasStationPlaylist(int id) {
         Cursor cursor = database.query("station_playlist", new String[]{"_id"}, "_id = " + id, null, null, null, null);
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     public long insertStationPlaylist(int id, String name, String playlistId) {
@@ -264,6 +272,7 @@ public class MediaDatabase {
             if (cursor.moveToFirst()) {
                 ret = cursor.getLong(cursor.getColumnIndex("playlist_id"));
             }
+            cursor.close();
         }
         return ret;
     }
@@ -377,7 +386,9 @@ public class MediaDatabase {
 
     public boolean hasSearch(String name) {
         Cursor cursor = database.query("search", new String[]{"_id"}, "name = ? ", new String[]{name}, null, null, null);
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     // Keeps only the 20 most recent search entries

@@ -275,7 +275,7 @@ public class YoutubeVideo implements Parcelable {
         }
     }
 
-    // Turns a duration like "PT1H2M3S" into milliseconds.
+    // Turns a duration like "PT1H2M3S" or "P1DT2H" into milliseconds.
     Integer parseYTDuration(String duration) {
         char[] chars = duration.toCharArray();
         int i = 0;
@@ -289,7 +289,10 @@ public class YoutubeVideo implements Parcelable {
                 }
                 Integer intVal = Integer.valueOf(digit);
                 // chars[i] is now the first character after the digits, which is the unit letter.
-                if (chars[i] == 'H') {
+                if (chars[i] == 'D') {
+                    value += intVal * 86400;
+                }
+                else if (chars[i] == 'H') {
                     value += intVal * 3600;
                 }
                 else if (chars[i] == 'M') {

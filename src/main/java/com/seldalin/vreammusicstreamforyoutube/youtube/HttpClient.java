@@ -30,7 +30,8 @@ public class HttpClient {
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	        conn.setUseCaches(false);
 	        conn.setDoInput(true);
-	        conn.setDoOutput(true);
+	        // A GET sends no body; with output on, the platform would turn it into a POST
+	        conn.setDoOutput(false);
 	        
 			//Get Response    
 			InputStream is = conn.getInputStream();

@@ -70,6 +70,17 @@ public class MediaDatabaseTest {
     }
 
     @Test
+    public void upgradeBuildsTheTablesAgain() {
+        db.insertVideo(video("a"), 3);
+        // what SQLiteOpenHelper runs when a new version opens this database
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        assertFalse(db.hasPlaylist(3));
+        assertTrue(db.insertVideo(video("a"), 3));
+    }
+
+    @Test
     public void summariesHideTheFixedPlaylists() {
         long rock = db.insertPlaylist("Rock", "");
         db.insertVideo(video("a"), rock);
