@@ -440,7 +440,8 @@ public class MainActivity extends BaseActivity
 
         connectivityReceiver = new ConnectivityReceiver();
         // The listener is a static field, so the last created MainActivity receives connectivity
-        // callbacks; the receiver component is enabled here and disabled again in onDestroy.
+        // callbacks; the receiver component is enabled here, and onDestroy disables it and clears
+        // the listener.
         ConnectivityReceiver.listener = MainActivity.this;
         ComponentName componentName = new ComponentName(this, ConnectivityReceiver.class);
         // DONT_KILL_APP keeps the running process alive while the receiver component state
@@ -595,6 +596,9 @@ public class MainActivity extends BaseActivity
         ComponentName componentName = new ComponentName(this, ConnectivityReceiver.class);
         getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         unregisterReceiver(connectivityReceiver);
+        ConnectivityReceiver.listener = null;
+        if (noInternetDialog != null)
+            noInternetDialog.dismiss();
         AdManager.getInstance().destroy();
 
         super.onDestroy();

@@ -117,9 +117,11 @@ import java.util.List;
       ListItem item = sections.get(position);
         holder.titleView.setTypeface(typeface);
         holder.titleView.setText(item.getTitle());
-        // -1 means no image; the previous image of a recycled view then stays in place.
+        // -1 means no image; the image a recycled view showed before is cleared.
         if(item.getImageResId() != -1)
             holder.imageView.setImageResource(item.getImageResId());
+        else
+            holder.imageView.setImageDrawable(null);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,6 +137,7 @@ import java.util.List;
           new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.WRAP_CONTENT);
       layoutParams.setFullSpan(true);
+      holder.itemView.setLayoutParams(layoutParams);
       holder.titleView.setTypeface(typeface);
       holder.subtitleView.setTypeface(typeface);
       ListItem item = sections.get(position);
@@ -176,6 +179,7 @@ import java.util.List;
           new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setFullSpan(true);
+        holder.itemView.setLayoutParams(layoutParams);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

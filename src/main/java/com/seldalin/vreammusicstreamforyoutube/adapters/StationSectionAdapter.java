@@ -250,6 +250,7 @@ public class StationSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
 				StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
 		params.setFullSpan(true);
+		holder.itemView.setLayoutParams(params);
 
 		StationSection station = stations.get(position);
 

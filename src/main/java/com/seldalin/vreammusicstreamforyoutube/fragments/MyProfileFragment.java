@@ -139,6 +139,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
         if(cursorWatchLater != null && cursorWatchLater.getCount() > 0){
             loadSectionItems(cursorWatchLater, true, ListRow.SectionType.WATCH_LATER_SECTION);
         }else{
+            if (cursorWatchLater != null) cursorWatchLater.close();
             sections.add(new ListRow(getString(R.string.no_watch_later), -1,
                     ListRow.SectionType.EMPTY_SECTION, activity));
         }
@@ -149,6 +150,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
         if(cursorHistory != null && cursorHistory.getCount() > 0){
             loadSectionItems(cursorHistory, true, ListRow.SectionType.HISTORY_SECTION);
         }else{
+            if (cursorHistory != null) cursorHistory.close();
             sections.add(new ListRow(getString(R.string.no_recent_video), -1,
                     ListRow.SectionType.EMPTY_SECTION, activity));
         }

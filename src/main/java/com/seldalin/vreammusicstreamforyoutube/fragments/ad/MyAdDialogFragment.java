@@ -76,6 +76,7 @@ public class MyAdDialogFragment extends DialogFragment implements View.OnClickLi
         // commit writes synchronously, so the last-shown ad id is stored before the dialog
         // appears.
         prefsEditor.putInt("GOLDEN_LAST_APP_ID", ad.getAdId());
+        prefsEditor.putInt("gwAd" + ad.getAdId(), adDisplayCounter);
 
         prefsEditor.commit();
     }
