@@ -376,11 +376,11 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer,
                                         boolean wasRestored) {
         this.player = youTubePlayer;
-        // On restore the player keeps its own state, so listeners and the video are not set up
-        // again.
+        // The listeners go on every player handed here; on restore the player keeps its own
+        // video, so it is not loaded again.
+        player.setPlayerStateChangeListener(this);
+        player.setPlaybackEventListener(this);
         if (!wasRestored && !AppUtils.isBlank(currentVideoId)) {
-            player.setPlayerStateChangeListener(this);
-            player.setPlaybackEventListener(this);
             player.loadVideo(currentVideoId);
         }
     }

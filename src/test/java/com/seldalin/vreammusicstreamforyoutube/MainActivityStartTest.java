@@ -3,6 +3,7 @@ package com.seldalin.vreammusicstreamforyoutube;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.util.Base64;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +80,13 @@ public class MainActivityStartTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until the AsyncTasks in flight have run, then runs what they posted back. */
+    public static void idleUntilTasksDone() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
 import com.seldalin.vreammusicstreamforyoutube.helpers.PreferenceHelper;
 import com.seldalin.vreammusicstreamforyoutube.models.YoutubeVideo;
 
@@ -146,6 +149,25 @@ public class PlayerActivityTest {
         assertEquals("Title " + IDS[0], text(activity, R.id.titleTextView));
         assertTrue(activity.player.isPlaying());
         assertEquals(0, activity.player.getCurrentTimeMillis());
+    }
+
+    @Test
+    public void aRestoredPlayerStillGoesOnThroughTheQueue() {
+        final PlayerActivity activity = open(2, 0);
+        // after a recreate the view hands back a player that was restored and plays on its video
+        ((YouTubePlayerView) activity.findViewById(R.id.youtube_view)).initialize(null, new YouTubePlayer.OnInitializedListener() {
+            @Override
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+                activity.onInitializationSuccess(provider, player, true);
+                player.loadVideo(IDS[2]);
+            }
+
+            @Override
+            public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("Title " + IDS[0], text(activity, R.id.titleTextView));
     }
 
     @Test

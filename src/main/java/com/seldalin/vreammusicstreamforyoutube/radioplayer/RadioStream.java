@@ -79,13 +79,14 @@ public class RadioStream {
         private void resolvePlaylist(String url) {
 
             // onPostExecute runs on the main thread. If no line held a URL, an empty string
-            // reaches prepareStream.
+            // reaches prepareStream; if the service was destroyed meanwhile, nothing does.
             PlaylistFetchTask fetchTask = new PlaylistFetchTask(url) {
                 //DONE downloading url list from server
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
-                    prepareStream(s);
+                    if (mediaPlayer != null)
+                        prepareStream(s);
                 }
             };
             // The thread pool is used so the fetch does not queue behind other AsyncTasks on the
@@ -246,8 +247,7 @@ public class RadioStream {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            // A sticky restart can deliver a null intent. In that case the notification is only
-            // posted again.
+            // A start without an action only posts the notification again.
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
 //                notification handling
@@ -267,7 +267,8 @@ public class RadioStream {
             // Runs on every start command, so the notification reflects the play or pause just
             // applied.
             startForeground(instance.notificationId, buildNotification());
-            return START_STICKY;
+            // Not restarted after its process is killed: the station lives only in that process.
+            return START_NOT_STICKY;
         }
     }
 }

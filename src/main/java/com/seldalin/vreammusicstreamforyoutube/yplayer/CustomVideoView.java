@@ -54,5 +54,6 @@ public class CustomVideoView extends VideoView {
         // Only works when the width is an explicit pixel value; MATCH_PARENT (-1) or WRAP_CONTENT
         // (-2) would give a height of 0 after truncation.
         getLayoutParams().height = (int) (getLayoutParams().width * 0.5625); //9:16
+        setVideoSize(getLayoutParams().width, getLayoutParams().height);
     }
 }

@@ -211,8 +211,6 @@ public class OverlayView extends FrameLayout {
             switch (state) {
                 case Buffering:
                 case Playing:
-                // A cued video also counts as playing for the controller's play/pause button.
-                case VideoCued:
                     return true;
                 default:
                     return false;
@@ -250,6 +248,8 @@ public class OverlayView extends FrameLayout {
         private Map<String, int[]> timeoutCounts = new HashMap<String, int[]>();
         private String result;
         private CountDownLatch resultLatch;
+        // Number of the query evaluate waits for; a late answer to an earlier one is dropped
+        private int query;
 
         /**
          * Accumulates execution time.
@@ -272,15 +272,20 @@ public class OverlayView extends FrameLayout {
          * Runs a JavaScript expression whose value comes back through onResult. It waits at most
          * 50 ms and returns null on timeout or interrupt. If it runs on the thread that handles
          * the WebView, the script cannot run during the wait, so each call can time out. Only one
-         * call may be in flight, because a new latch replaces the old one.
+         * call may be in flight, because a new latch replaces the old one; the query number keeps
+         * a timed-out call's late answer from being taken as the next one's.
          */
         private String evaluate(String command) {
-            resultLatch = new CountDownLatch(1);
+            int number;
+            synchronized (this) {
+                resultLatch = new CountDownLatch(1);
+                number = ++query;
+            }
             long start = System.currentTimeMillis();
 
             // The expression is sent as a javascript: URL; the page must call
             // AndroidCallbacks.onResult, the bridge name registered in initViews.
-            webView.loadUrl("javascript:AndroidCallbacks.onResult(" + command + ")");
+            webView.loadUrl("javascript:AndroidCallbacks.onResult(" + number + ", " + command + ")");
 
             try {
                 if (resultLatch.await(50, TimeUnit.MILLISECONDS)) {
@@ -338,10 +343,13 @@ public class OverlayView extends FrameLayout {
 
         /**
          * Called from the JavaScript thread; result is written before the latch counts down so
-         * that the waiting evaluate sees it.
+         * that the waiting evaluate sees it. An answer to an earlier query is ignored.
          */
         @JavascriptInterface
-        public void onResult(String result) {
+        public synchronized void onResult(int number, String result) {
+            if (number != query) {
+                return;
+            }
             this.result = result;
             resultLatch.countDown();
         }

@@ -207,9 +207,12 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
 
     @Override
     public void onClick(View paramView) {
-        // The current video is looked up before the switch, so every button, including collapse,
-        // needs a valid currentIndex and a non-empty list.
-        final YoutubeVideo currentSong = videos.get(currentIndex);
+        // The current video is looked up before the switch. Without one, only collapse, which
+        // needs no video, does anything.
+        final YoutubeVideo currentSong = videos == null || currentIndex >= videos.size() ? null : videos.get(currentIndex);
+        if (currentSong == null && paramView.getId() != R.id.button_collapse) {
+            return;
+        }
         switch (paramView.getId()) {
             case R.id.addVideoButton:
                 if (listener != null)

@@ -296,7 +296,8 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 										|| tp.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A
 										|| tp.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA
 										|| tp.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA
-										|| tp.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS)
+										|| tp.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS
+										|| tp.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE)
 								&& tp.getDataState() == android.telephony.TelephonyManager.DATA_CONNECTED) {
 							itag = 18;
 						}
@@ -325,8 +326,9 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 							}
 							Log.d("playtube tag", "url" + downloadUrl);
 							// A URL resolved while the view is hidden is still stored on the item,
-							// so the next load plays it directly without resolving again.
-							if (getVisibility() == View.VISIBLE) {
+							// so the next load plays it directly without resolving again. With no
+							// URL nothing is played and the player state stays as it was.
+							if (downloadUrl != null && getVisibility() == View.VISIBLE) {
 								playUrl(downloadUrl);
 							}
 						} catch (Exception e) {

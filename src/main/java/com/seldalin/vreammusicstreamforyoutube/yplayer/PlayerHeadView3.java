@@ -332,7 +332,8 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
                                 || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA
                                 || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA
                                 || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_0
-                                || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A) {
+                                || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A
+                                || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                             if (telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED) {
                                 itag = 18;
                             }
@@ -362,7 +363,8 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
 
                             Log.d("playtube tag", "url" + downloadUrl);
 
-                            if (PlayerHeadView3.this.getVisibility() == View.VISIBLE) {
+                            // With no URL nothing is played and the player state stays as it was.
+                            if (downloadUrl != null && PlayerHeadView3.this.getVisibility() == View.VISIBLE) {
                                 playUrl(downloadUrl);
                             }
                         } catch (Exception e) {
@@ -477,9 +479,10 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
             }
             progressOffset = 0;
 
+            videoList = playList;
             currentIndex = startIndex;
 
-            // The bound is checked against videoList, the list this view already holds.
+            // The bound is checked against videoList, which now holds the given list.
             if (currentIndex >= videoList.size()) {
                 currentIndex = 0;
             }
@@ -743,7 +746,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
                 // Only user drags reach the player. The progress runnable's own setProgress calls
                 // arrive with fromUser false.
                 if (fromUser && isPlayerActive()) {
-                    seekTo2(progress);
+                    seekTo2(seekPositionFor(progress, getDuration()));
                 }
             }
         } catch (Exception e) {

@@ -147,6 +147,16 @@ public class StationsFragmentTest {
     }
 
     @Test
+    public void radioStoppedWhileItsPlaylistLoadsPlaysNothing() throws Exception {
+        RecyclerView stations = openFirstGenre();
+        stations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent start = shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildService(RadioStream.StreamService.class, start).create().destroy();
+        MainActivityStartTest.idleUntilTasksDone();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
     public void stationIsSharedFromItsMenu() throws Exception {
         RecyclerView stations = openFirstGenre();
         MainActivityStartTest.chooseFromMenu(stations.findViewHolderForAdapterPosition(0).itemView, 1);

@@ -234,6 +234,20 @@ public class PopupPlayerTest {
     }
 
     @Test
+    public void aVideoWithNoStreamToPlayLeavesNextWorking() throws Exception {
+        ArrayList<YoutubeVideo> queue = queue();
+        // its watch page offers only an audio stream (itag 140), which the head does not try
+        queue.get(1).setmVideoId("Bx5gTj1RmK8");
+        activity.playQueue(queue, 0);
+        startService();
+        playing(IDS[0]);
+        click(R.id.nextButton);
+        MainActivityStartTest.idleUntilTasksDone();
+        click(R.id.nextButton);
+        playing(IDS[2]);
+    }
+
+    @Test
     public void tapTogglesTheControlsAndTheScreenPausesAndResumes() throws Exception {
         activity.playQueue(queue(), 0);
         startService();
