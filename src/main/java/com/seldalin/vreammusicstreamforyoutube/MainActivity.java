@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity
      * most once per install even if the process dies before the user acts on it.
      */
     private void showPrivacyDialog() {
-        boolean didShowPrivacyPref = PreferenceHelper.getBoolean2(MainActivity.this,
+        boolean didShowPrivacyPref = PreferenceHelper.getBoolean(MainActivity.this,
                 "did_show_privacy_pref_key", false);
 
         if (!didShowPrivacyPref) {

@@ -349,7 +349,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
         expandButton.setOnClickListener(this);
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         // Looping defaults to on when the preference was never set.
-        loopEnabled = PreferenceHelper.getBoolean2(this, "loop_pref_key", true);
+        loopEnabled = PreferenceHelper.getBoolean(this, "loop_pref_key", true);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         // Without extras nothing is initialized and the player never loads.
         if (getIntent() != null && getIntent().getExtras() != null) {

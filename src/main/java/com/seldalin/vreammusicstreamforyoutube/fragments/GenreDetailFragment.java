@@ -167,7 +167,7 @@ public class GenreDetailFragment extends ToolbarFragment implements
                 String videoCacheName = videoCacheKey+".txt";
 
                 //use the cached file while it is younger than 12 hours
-                if (!AppUtils.isHoursElapsed(12, PreferenceHelper.getLong2(activity, videoCacheKey))) {
+                if (!AppUtils.isHoursElapsed(12, PreferenceHelper.getLong(activity, videoCacheKey))) {
 
                     String videoCacheValue = FileCache.readFile(activity, videoCacheName);
 

@@ -215,7 +215,7 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 		
 		// Read before setupOptions runs, so the radio buttons start from the saved preference
 		// rather than the field default.
-		musicOnly = PreferenceHelper.getBoolean2(activity, "music_only_pref_key", false);
+		musicOnly = PreferenceHelper.getBoolean(activity, "music_only_pref_key", false);
 		
 		ImageButton optionButton = (ImageButton)view.findViewById(R.id.moreOptionsButton);
 		ImageButton backButton = (ImageButton)view.findViewById(R.id.backButton);

@@ -97,7 +97,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 	            SettingItem.SettingType.SETTINGS_SEARCH_HISTROY));
 		
 		// Passed as the row value so the country row shows the current choice.
-		String countryCode = PreferenceHelper.getString2(activity, "country_pref_key");
+		String countryCode = PreferenceHelper.getString(activity, "country_pref_key");
 		items.add(new SettingItem(activity, 
 	            null,
 	            getString(R.string.country_settings),
@@ -300,7 +300,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 	}
 	
 	public void showCountryDialog() {
-		String countryCode = PreferenceHelper.getString2(activity, "country_pref_key");
+		String countryCode = PreferenceHelper.getString(activity, "country_pref_key");
 		CountryChoseDialogFragment dialog = CountryChoseDialogFragment.newInstance(countryCode);
 		// Makes this fragment the dialog's target so the chosen country can come back to
 		// onCountryChanged.

@@ -92,8 +92,8 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
 
                 // The flag defaults to true, so a first run with no stored preference always skips
                 // the cache and fetches.
-                boolean didSettingsChanged = PreferenceHelper.getBoolean2(activity, "settings_did_change_pref_key", true);
-                long lastUpdateDate = PreferenceHelper.getLong2(activity, "topchart_cachee_pref_key");
+                boolean didSettingsChanged = PreferenceHelper.getBoolean(activity, "settings_did_change_pref_key", true);
+                long lastUpdateDate = PreferenceHelper.getLong(activity, "topchart_cachee_pref_key");
                 //try to get from cache only if date doesnt expire
                 if (!didSettingsChanged && !AppUtils.isHoursElapsed(12, lastUpdateDate)) {
                     String cache = FileCache.readCache(activity, FileCache.CacheFile.VIDEOS_TOP_CHART_CACHE);
@@ -102,7 +102,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
                         break;
                     }
                 }
-                boolean musicOnly = PreferenceHelper.getBoolean2(activity, "music_only_pref_key", false);
+                boolean musicOnly = PreferenceHelper.getBoolean(activity, "music_only_pref_key", false);
                 // This can return null. A null or empty result is returned as is and leaves the
                 // old cache, timestamp and flag untouched.
                 result = YoutubeRepository.getInstance().fetchMostPopularVideos(activity, musicOnly);
@@ -137,7 +137,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     public void refresh(){
         // Reloads only after settings changed. Before the view exists adapter is null, so nothing
         // happens. The list is cleared first so stale entries do not show while loading.
-        if (PreferenceHelper.getBoolean2(activity, "settings_did_change_pref_key", true) && adapter != null && videos != null){
+        if (PreferenceHelper.getBoolean(activity, "settings_did_change_pref_key", true) && adapter != null && videos != null){
             videos.clear();
             adapter.setVideos(videos);
             adapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class CountryCatalog {
      * The country chosen in the settings, else the device's country; may be blank.
      */
     public static String getCountryCode(Context context) {
-        String code = PreferenceHelper.getString2(context, "country_pref_key");
+        String code = PreferenceHelper.getString(context, "country_pref_key");
         return AppUtils.isBlank(code) ? Locale.getDefault().getCountry() : code;
     }
 

@@ -13,7 +13,7 @@ public class PreferenceHelper {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return prefs(context).getBoolean(key, defaultValue);
     }
 
@@ -24,7 +24,7 @@ public class PreferenceHelper {
     /**
      * The stored value, or 0 when none is stored.
      */
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return prefs(context).getLong(key, 0);
     }
 
@@ -35,7 +35,7 @@ public class PreferenceHelper {
     /**
      * The stored value, or null when none is stored.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 

@@ -36,7 +36,7 @@ public class SettingItem {
         this.prefKey = prefKey;
         if (!AppUtils.isBlank(this.prefKey)) {
             // only the loop setting is on by default
-            this.enabled = PreferenceHelper.getBoolean2(context, prefKey, this.prefKey.equalsIgnoreCase("loop_pref_key"));
+            this.enabled = PreferenceHelper.getBoolean(context, prefKey, this.prefKey.equalsIgnoreCase("loop_pref_key"));
         }
         this.title = AppUtils.nullToEmpty(name);
         this.summary = AppUtils.nullToEmpty(summary);

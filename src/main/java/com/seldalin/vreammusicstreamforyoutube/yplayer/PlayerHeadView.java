@@ -219,7 +219,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 	public void initViews(Context ctx) {
 		super.initViews(ctx);
 		context = ctx;
-		loopEnabled = PreferenceHelper.getBoolean2(context, "loop_pref_key",
+		loopEnabled = PreferenceHelper.getBoolean(context, "loop_pref_key",
 				true);
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
