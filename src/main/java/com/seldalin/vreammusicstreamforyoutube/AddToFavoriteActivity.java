@@ -15,8 +15,8 @@ public class AddToFavoriteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new MediaDatabase(this);
-        helper.open();
+        database = new MediaDatabase(this);
+        database.open();
         if (savedInstanceState == null) {
             YoutubeVideo video = getIntent().getParcelableExtra("video_extra");
             AddToFavDialogFragment.newInstance(video).show(getSupportFragmentManager(), "AddToFavDialogFragment");
@@ -25,7 +25,7 @@ public class AddToFavoriteActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        helper.close();
+        database.close();
         super.onDestroy();
     }
 }

@@ -6,10 +6,8 @@ import com.seldalin.vreammusicstreamforyoutube.database.MediaDatabase;
 
 /**
  * Base of the app's activities: holds the open database for the fragments and dialogs it hosts.
- * The fragments read it as database, the dialogs as helper; both are the same object.
  */
 public class BaseActivity extends AppCompatActivity {
 
-    public MediaDatabase helper;
     public MediaDatabase database;
 }

@@ -141,14 +141,14 @@ public class MainActivity extends BaseActivity
      * repeated launches never insert duplicates.
      */
     private void setupPlaylists() {
-        if (!helper.hasPlaylist(1))
-            helper.insertPlaylistWithId(1, getString(R.string.recent_items), "");
-        if (!helper.hasPlaylist(2))
-            helper.insertPlaylistWithId(2, getString(R.string.watch_later), "");
-        if (!helper.hasPlaylist(3))
-            helper.insertPlaylistWithId(3, getString(R.string.my_favorite), "");
-        if (!helper.hasStationPlaylist(1))
-            helper.insertStationPlaylist(1, getString(R.string.my_favorite_stations), "");
+        if (!database.hasPlaylist(1))
+            database.insertPlaylistWithId(1, getString(R.string.recent_items), "");
+        if (!database.hasPlaylist(2))
+            database.insertPlaylistWithId(2, getString(R.string.watch_later), "");
+        if (!database.hasPlaylist(3))
+            database.insertPlaylistWithId(3, getString(R.string.my_favorite), "");
+        if (!database.hasStationPlaylist(1))
+            database.insertStationPlaylist(1, getString(R.string.my_favorite_stations), "");
 
         // Called for its side effect of loading the country list early; the returned list is
         // discarded.
@@ -451,8 +451,8 @@ public class MainActivity extends BaseActivity
 
         // The database must be open before setupPlaylists, which reads and inserts rows; onPause
         // closes it and onResume reopens it.
-        database = helper = new MediaDatabase(MainActivity.this);
-        helper.open();
+        database = new MediaDatabase(MainActivity.this);
+        database.open();
         setupPlaylists();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(MainActivity.this);
@@ -622,8 +622,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onPause() {
-        if (helper != null)
-            helper.close();
+        if (database != null)
+            database.close();
         AdManager.getInstance().pause();
         super.onPause();
     }
@@ -632,8 +632,8 @@ public class MainActivity extends BaseActivity
     public void onResume() {
         // Reopens the database closed in onPause; the null check covers an instance whose onCreate
         // did not get that far.
-        if (helper != null)
-            helper.open();
+        if (database != null)
+            database.open();
         super.onResume();
         AdManager.getInstance().resume();
 

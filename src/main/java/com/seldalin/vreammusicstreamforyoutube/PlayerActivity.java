@@ -51,7 +51,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     PopupController queueSaver;
     Typeface typeface;
     LocalBroadcastManager broadcastManager;
-    public MediaDatabase historyTracker;
+    public MediaDatabase database;
     /**
      * Index into playlist of the playing video; callers must keep it below playlist.size() or
      * get() throws.
@@ -186,8 +186,8 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     @Override
     public void onPlayPaused(int position) {
         YoutubeVideo video = playlist.get(position);
-        if (historyTracker != null) {
-            historyTracker.insertVideo(video, 2L);
+        if (database != null) {
+            database.insertVideo(video, 2L);
         }
     }
 
@@ -401,10 +401,10 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // The database is opened in onResume and closed here, so historyTracker is only usable
+        // The database is opened in onResume and closed here, so it is only usable
         // while resumed.
-        if (historyTracker != null) {
-            historyTracker.close();
+        if (database != null) {
+            database.close();
         }
     }
 
@@ -426,8 +426,8 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        historyTracker = new MediaDatabase(this);
-        historyTracker.open();
+        database = new MediaDatabase(this);
+        database.open();
     }
 
     /**

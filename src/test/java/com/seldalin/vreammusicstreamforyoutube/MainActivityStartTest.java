@@ -114,10 +114,10 @@ public class MainActivityStartTest {
         MainActivity second = start().get();
         assertNull(second.getSupportFragmentManager().findFragmentByTag("privacy"));
         for (long id = 1; id <= 3; id++) {
-            assertEquals(1, second.helper.getPlaylistSummary(id).getCount());
+            assertEquals(1, second.database.getPlaylistSummary(id).getCount());
         }
-        assertEquals(1, second.helper.getVisiblePlaylistSummaries().getCount());
-        assertTrue(second.helper.hasStationPlaylist(1));
+        assertEquals(1, second.database.getVisiblePlaylistSummaries().getCount());
+        assertTrue(second.database.hasStationPlaylist(1));
     }
 
     @Test

@@ -119,7 +119,7 @@ public class PlayerActivityTest {
         chooseFromMenu(row(activity, 1), 0);
         assertEquals(AddToFavoriteActivity.class.getName() + " " + activity.playlist.get(1).getmVideoId(), nextStarted());
         chooseFromMenu(row(activity, 1), 1);
-        Cursor later = activity.historyTracker.getPlaylistVideos(2, 1);
+        Cursor later = activity.database.getPlaylistVideos(2, 1);
         later.moveToFirst();
         assertEquals(activity.playlist.get(1).getmVideoId(), later.getString(later.getColumnIndex("video_id")));
         later.close();

@@ -41,7 +41,7 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
     ArrayList<Playlist> playlists = new ArrayList<>();
 
     /**
-     * Stays -1 when no helper or video is available, so the adapter then shows no playlist as
+     * Stays -1 when no database or video is available, so the adapter then shows no playlist as
      * selected.
      */
     long selectedPlaylistKey = -1;
@@ -75,16 +75,16 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * Reloads playlists and the video's current playlist key from the activity helper, then pushes
+     * Reloads playlists and the video's current playlist key from the activity database, then pushes
      * both into the adapter if the adapter already exists; the adapter check matters because
      * onCreateView calls this before it builds the adapter.
      */
     public void refreshPlaylists() {
         // Throws ClassCastException if the host is not a BaseActivity.
         BaseActivity a = ((BaseActivity) getActivity());
-        if (a.helper != null && video != null) {
-            playlists = ModelParser.parsePlaylists(a.helper.getVisiblePlaylistSummaries());
-            selectedPlaylistKey = a.helper.findPlaylistIdForVideo(video.getmVideoId());
+        if (a.database != null && video != null) {
+            playlists = ModelParser.parsePlaylists(a.database.getVisiblePlaylistSummaries());
+            selectedPlaylistKey = a.database.findPlaylistIdForVideo(video.getmVideoId());
         }
         if (adapter != null) {
             adapter.setPlaylists(playlists);
@@ -105,17 +105,17 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
         if (selectedPlaylistKey == 3) {
             name = getString(R.string.my_favorite);
         }
-        if (a.helper != null && video != null) {
+        if (a.database != null && video != null) {
             // Removing first means a video sits in at most one playlist; if addVideo then fails,
             // the video is left in none.
-            a.helper.deleteVideoFromUserPlaylists(video.getmVideoId());
-            if(a.helper.insertVideo(video,selectedPlaylistKey)){
+            a.database.deleteVideoFromUserPlaylists(video.getmVideoId());
+            if(a.database.insertVideo(video,selectedPlaylistKey)){
                 Toast.makeText(getActivity(),
                         String.format(getString(R.string.video_added),name),
                         Toast.LENGTH_LONG).show();
                 notifyTargetFragment();
             }
-            // Dismisses even when adding failed, and only when helper and video exist; otherwise
+            // Dismisses even when adding failed, and only when database and video exist; otherwise
             // the dialog stays open.
             dismiss();
         }
@@ -127,11 +127,11 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
      */
     public boolean addPlaylistByName(String newPlaylistName){
         BaseActivity a = ((BaseActivity) getActivity());
-        // Unlike onPositionChanged, helper and video are not checked here for null.
-        selectedPlaylistKey = a.helper.insertPlaylist(newPlaylistName, "");
+        // Unlike onPositionChanged, database and video are not checked here for null.
+        selectedPlaylistKey = a.database.insertPlaylist(newPlaylistName, "");
         if (selectedPlaylistKey > -1) {
-            a.helper.deleteVideoFromUserPlaylists(video.getmVideoId());
-            if(a.helper.insertVideo(video,selectedPlaylistKey)){
+            a.database.deleteVideoFromUserPlaylists(video.getmVideoId());
+            if(a.database.insertVideo(video,selectedPlaylistKey)){
                 Toast.makeText(getActivity(),
                         String.format(getString(R.string.video_added),newPlaylistName),
                         Toast.LENGTH_LONG).show();

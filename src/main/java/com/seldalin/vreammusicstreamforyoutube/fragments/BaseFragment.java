@@ -74,14 +74,14 @@ public class BaseFragment extends Fragment implements PlayerCallbacks {
     }
 
     /**
-     * Returns false when the helper is missing or it refuses the video id.
+     * Returns false when the database is missing or it refuses the video id.
      */
     public boolean addToPlaylist(YoutubeVideo video, int playlistId) {
 
-        if (activity.helper == null) {
+        if (activity.database == null) {
             return false;
         }
-        if (activity.helper.deleteVideo(video.getmVideoId(), playlistId)) {
+        if (activity.database.deleteVideo(video.getmVideoId(), playlistId)) {
             return true;
         }
         return false;
@@ -89,11 +89,11 @@ public class BaseFragment extends Fragment implements PlayerCallbacks {
 
     public void addToWatchLater(YoutubeVideo video) {
 
-        if (activity.helper == null) {
+        if (activity.database == null) {
             return;
         }
         // Playlist id 2 is the watch later list here; the toast shows only after a successful add.
-        if (activity.helper.insertVideo(video, 2)) {
+        if (activity.database.insertVideo(video, 2)) {
             Toast.makeText(activity, String.format(getString(R.string.video_added), getString(R.string.watch_later)),
                     Toast.LENGTH_LONG).show();
         }

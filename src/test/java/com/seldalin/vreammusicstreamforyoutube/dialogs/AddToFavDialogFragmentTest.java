@@ -71,7 +71,7 @@ public class AddToFavDialogFragmentTest {
     }
 
     int count(long playlist) {
-        Cursor videos = activity.helper.getPlaylistVideos(playlist, -1);
+        Cursor videos = activity.database.getPlaylistVideos(playlist, -1);
         int count = videos.getCount();
         videos.close();
         return count;
@@ -85,12 +85,12 @@ public class AddToFavDialogFragmentTest {
         // a blank name makes nothing
         dialog.addButton.performClick();
         assertTrue(dialog.isAdded());
-        assertEquals(1, activity.helper.getVisiblePlaylistSummaries().getCount());
+        assertEquals(1, activity.database.getVisiblePlaylistSummaries().getCount());
         dialog.newPlaylistField.setText("Road trip");
         dialog.addButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        long roadTrip = activity.helper.findPlaylistIdForVideo(video.getmVideoId());
+        long roadTrip = activity.database.findPlaylistIdForVideo(video.getmVideoId());
         assertTrue(roadTrip > 3);
 
         dialog = openFromTrending();
@@ -98,7 +98,7 @@ public class AddToFavDialogFragmentTest {
         radio(dialog, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        assertEquals(3, activity.helper.findPlaylistIdForVideo(video.getmVideoId()));
+        assertEquals(3, activity.database.findPlaylistIdForVideo(video.getmVideoId()));
         assertEquals(0, count(roadTrip));
 
         // a genre list's menu opens it too, for its own video
@@ -116,9 +116,9 @@ public class AddToFavDialogFragmentTest {
         AddToFavDialogFragment dialog = openFromTrending();
         YoutubeVideo video = dialog.video;
         dialog.dismiss();
-        activity.helper.insertVideo(video, 3);
+        activity.database.insertVideo(video, 3);
         for (int i = 10; i < 40; i++) {
-            activity.helper.insertPlaylist("List " + i, "");
+            activity.database.insertPlaylist("List " + i, "");
         }
 
         // a finger drags the list down to its last row, the checked "My favorites"
@@ -127,7 +127,7 @@ public class AddToFavDialogFragmentTest {
             dialog.recyclerView.scrollBy(0, 50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, activity.helper.findPlaylistIdForVideo(video.getmVideoId()));
+        assertEquals(3, activity.database.findPlaylistIdForVideo(video.getmVideoId()));
         assertTrue(dialog.isAdded());
         assertTrue(radio(dialog, 30).isChecked());
     }

@@ -43,10 +43,10 @@ public class HistoryFragmentTest {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivityStartTest.installFromStore();
         activity = MainActivityStartTest.start().get();
-        activity.helper.insertVideo(video("Rk1aNw0dUs7", "Song A"), 2);
-        activity.helper.insertVideo(video("Cp4kZr9WnE2", "Song B"), 2);
-        activity.helper.insertVideo(video("Gs0hNc9WeY2", "Song C"), 2);
-        activity.helper.insertVideo(video("Lm2xHf6QaR0", "Song D"), 1);
+        activity.database.insertVideo(video("Rk1aNw0dUs7", "Song A"), 2);
+        activity.database.insertVideo(video("Cp4kZr9WnE2", "Song B"), 2);
+        activity.database.insertVideo(video("Gs0hNc9WeY2", "Song C"), 2);
+        activity.database.insertVideo(video("Lm2xHf6QaR0", "Song D"), 1);
         list = openMyMusic(activity);
     }
 

@@ -152,13 +152,13 @@ public class MyProfileFragmentTest {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivityStartTest.installFromStore();
         activity = MainActivityStartTest.start().get();
-        activity.helper.insertVideo(video("Rk1aNw0dUs7", "Song A"), 2);
-        activity.helper.insertVideo(video("Cp4kZr9WnE2", "Song B"), 2);
-        activity.helper.insertVideo(video("Gs0hNc9WeY2", "Song C"), 2);
-        activity.helper.insertVideo(video("Lm2xHf6QaR0", "Song D"), 1);
-        gym = activity.helper.insertPlaylist("Gym", "");
-        activity.helper.insertVideo(video("Aq2fVn5KjT9", "Song E"), gym);
-        activity.helper.insertVideo(video("Jz4cUe7QbL1", "Song F"), gym);
+        activity.database.insertVideo(video("Rk1aNw0dUs7", "Song A"), 2);
+        activity.database.insertVideo(video("Cp4kZr9WnE2", "Song B"), 2);
+        activity.database.insertVideo(video("Gs0hNc9WeY2", "Song C"), 2);
+        activity.database.insertVideo(video("Lm2xHf6QaR0", "Song D"), 1);
+        gym = activity.database.insertPlaylist("Gym", "");
+        activity.database.insertVideo(video("Aq2fVn5KjT9", "Song E"), gym);
+        activity.database.insertVideo(video("Jz4cUe7QbL1", "Song F"), gym);
         list = openMyMusic(activity);
     }
 
@@ -244,7 +244,7 @@ public class MyProfileFragmentTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Gym removed", ShadowToast.getTextOfLatestToast());
         assertNull(row(list, "Gym"));
-        assertEquals(0, activity.helper.getPlaylistVideos(gym, -1).getCount());
+        assertEquals(0, activity.database.getPlaylistVideos(gym, -1).getCount());
     }
 
     @Test

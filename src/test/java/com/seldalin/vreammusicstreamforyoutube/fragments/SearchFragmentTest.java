@@ -156,7 +156,7 @@ public class SearchFragmentTest {
         history.get(0).findViewById(R.id.removeImageButton).performClick();
         idle();
         assertEquals(0, rows().size());
-        assertEquals(0, activity.helper.getSearches().getCount());
+        assertEquals(0, activity.database.getSearches().getCount());
     }
 
     @Test
@@ -185,8 +185,8 @@ public class SearchFragmentTest {
         ShadowSettings.setCanDrawOverlays(true);
         List<YoutubeVideo> results = submit("northwind");
         // both were watched before
-        activity.helper.insertVideo(results.get(0), 1L);
-        activity.helper.insertVideo(results.get(1), 1L);
+        activity.database.insertVideo(results.get(0), 1L);
+        activity.database.insertVideo(results.get(1), 1L);
         rows().get(1).findViewById(R.id.videoImageView).performClick();
         idle();
 
@@ -208,7 +208,7 @@ public class SearchFragmentTest {
         idle();
 
         MainActivityStartTest.chooseFromMenu(rows().get(0), 1);
-        Cursor watchLater = activity.helper.getPlaylistVideos(2L, -1);
+        Cursor watchLater = activity.database.getPlaylistVideos(2L, -1);
         assertEquals(1, watchLater.getCount());
         watchLater.moveToFirst();
         assertEquals(first.getmVideoId(), new YoutubeVideo(watchLater).getmVideoId());

@@ -90,23 +90,23 @@ public class SettingsFragmentTest {
     public void clearingHistoryAndSearchesWaitsForYes() {
         YoutubeVideo video = new YoutubeVideo();
         video.setmVideoId("Rk1aNw0dUs7");
-        activity.helper.insertVideo(video, 1L);
-        activity.helper.addSearch("northwind");
+        activity.database.insertVideo(video, 1L);
+        activity.database.addSearch("northwind");
 
         tap(CLEAR_WATCHED);
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, activity.helper.getPlaylistVideos(1L, -1).getCount());
+        assertEquals(1, activity.database.getPlaylistVideos(1L, -1).getCount());
         tap(CLEAR_WATCHED);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, activity.helper.getPlaylistVideos(1L, -1).getCount());
+        assertEquals(0, activity.database.getPlaylistVideos(1L, -1).getCount());
         assertEquals(activity.getString(R.string.remove_all_recent_cleared), ShadowToast.getTextOfLatestToast());
 
         tap(CLEAR_SEARCHES);
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, activity.helper.getSearches().getCount());
+        assertEquals(1, activity.database.getSearches().getCount());
         tap(CLEAR_SEARCHES);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, activity.helper.getSearches().getCount());
+        assertEquals(0, activity.database.getSearches().getCount());
         assertEquals(activity.getString(R.string.remove_search_history_cleared), ShadowToast.getTextOfLatestToast());
     }
 

@@ -75,8 +75,8 @@ public class TopChartFragmentTest {
 
         // a tap plays the video first, then the history without it
         YoutubeVideo first = f.adapter.getVideos().get(0), tapped = f.adapter.getVideos().get(2);
-        activity.helper.insertVideo(tapped, 1);
-        activity.helper.insertVideo(first, 1);
+        activity.database.insertVideo(tapped, 1);
+        activity.database.insertVideo(first, 1);
         ShadowSettings.setCanDrawOverlays(true);
         View row = row(f, 2);
         row.findViewById(R.id.videoImageView).performClick();
@@ -95,7 +95,7 @@ public class TopChartFragmentTest {
         dialog.dismiss();
 
         chooseFromMenu(row, 1);
-        Cursor watchLater = activity.helper.getPlaylistVideos(2L, -1);
+        Cursor watchLater = activity.database.getPlaylistVideos(2L, -1);
         assertEquals(tapped.getmVideoId(), ModelParser.parseVideosFromCursor(watchLater).get(0).getmVideoId());
         watchLater.close();
 

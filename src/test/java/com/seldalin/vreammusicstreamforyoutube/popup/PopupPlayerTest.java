@@ -190,7 +190,7 @@ public class PopupPlayerTest {
         assertEquals(0, bannerCount());
 
         MediaPlayer first = playing(IDS[0]);
-        Cursor history = activity.helper.getPlaylistVideos(1, 1);
+        Cursor history = activity.database.getPlaylistVideos(1, 1);
         history.moveToFirst();
         assertEquals(IDS[0], history.getString(history.getColumnIndex("video_id")));
         history.close();
