@@ -48,7 +48,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
      */
     int seekPosition;
     ArrayList<YoutubeVideo> playlist = new ArrayList<YoutubeVideo>();
-    PopupController queueSaver;
+    PopupController popupController;
     Typeface typeface;
     LocalBroadcastManager broadcastManager;
     public MediaDatabase database;
@@ -136,7 +136,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
      */
     private void closePlayer() {
         // Hand the queue and playback position over to the popup player
-        queueSaver.show(playlist, currentIndex,
+        popupController.show(playlist, currentIndex,
                 player.getCurrentTimeMillis());
         finish();
     }
@@ -344,7 +344,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.activity_player);
-        queueSaver = PopupController.create(this, this);
+        popupController = PopupController.create(this, this);
         ImageButton expandButton = (ImageButton) findViewById(R.id.expandButton);
         expandButton.setOnClickListener(this);
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);

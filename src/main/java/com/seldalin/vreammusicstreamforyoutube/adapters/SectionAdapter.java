@@ -88,7 +88,7 @@ import java.util.List;
 
       private void bindLyricsDetail(final LyricsDetailViewHolder holder, final int position) {
           ListItem item = sections.get(position);
-          ChannelInfo info = item.getAction();
+          ChannelInfo info = item.getLyricsResult();
           holder.songTitleView.setTypeface(typeface);
           holder.publisherView.setTypeface(typeface);
           holder.lyricsView.setTypeface(typeface);

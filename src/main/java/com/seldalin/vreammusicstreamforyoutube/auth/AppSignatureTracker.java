@@ -22,8 +22,8 @@ import java.security.cert.X509Certificate;
  */
 public class AppSignatureTracker implements HttpExecuteInterceptor, HttpRequestInitializer
 {
-    private String appSignature = null;
-    private String packageIdentifier = null;
+    private String appPackageName = null;
+    private String signatureHash = null;
     private Context context = null;
 
     /**
@@ -34,9 +34,9 @@ public class AppSignatureTracker implements HttpExecuteInterceptor, HttpRequestI
 
         this.context = context;
         //generate the signing certificate hash
-        packageIdentifier = computeSignatureHash();
+        signatureHash = computeSignatureHash();
         //save the application package name
-        appSignature = this.context.getPackageName();
+        appPackageName = this.context.getPackageName();
 
     }
 
@@ -139,7 +139,7 @@ public class AppSignatureTracker implements HttpExecuteInterceptor, HttpRequestI
     public void intercept(HttpRequest httpRequest)
     {
         // Sets the "mobile" header to the package name and certificate hash joined by a slash.
-        httpRequest.getHeaders().set("mobile", appSignature + "/" + packageIdentifier);
+        httpRequest.getHeaders().set("mobile", appPackageName + "/" + signatureHash);
     }
 
 }

@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment implements PlayerCallbacks {
     /**
      * Returns false when the database is missing or it refuses the video id.
      */
-    public boolean addToPlaylist(YoutubeVideo video, int playlistId) {
+    public boolean removeFromPlaylist(YoutubeVideo video, int playlistId) {
 
         if (activity.database == null) {
             return false;
@@ -104,13 +104,12 @@ public class BaseFragment extends Fragment implements PlayerCallbacks {
         activity.refreshCurrentTab();
     }
 
-    public void playVideo(YoutubeVideo video) {
+    public void addToFavorites(YoutubeVideo video) {
 
-        // Playing a video from this base screen shows the add to favourites dialog.
         activity.showAddToFavDialog(video, this);
     }
 
-    public void showVideoOptions(YoutubeVideo video) {
+    public void shareVideo(YoutubeVideo video) {
     	
     	activity.shareVideo(video);
     }

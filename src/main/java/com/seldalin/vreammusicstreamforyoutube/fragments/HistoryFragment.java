@@ -70,7 +70,7 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
             public void onConfirm() {
                 // The list is re-queried and rebound only when the database call reports success,
                 // so a failed change leaves the shown rows as they were.
-                if (activity.database != null && addToPlaylist(video, playlistKey)) {
+                if (activity.database != null && removeFromPlaylist(video, playlistKey)) {
                     Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog), videoTitle), Toast.LENGTH_LONG).show();
                     // Reloading from the database, rather than removing the row locally, keeps the
                     // list in the stored order.
@@ -246,10 +246,10 @@ public class HistoryFragment extends ToolbarFragment implements View.OnClickList
 
         // animation
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.anim_in);
-        // The toolbar animates in while show2 reveals the list, and both run whether or not
+        // The toolbar animates in while showContent reveals the list, and both run whether or not
         // arguments were given.
         toolbar.startAnimation(anim);
-        show2(listView);
+        showContent(listView);
         return view;
     }
 }

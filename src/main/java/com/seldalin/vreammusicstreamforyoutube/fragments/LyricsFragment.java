@@ -73,7 +73,7 @@ public class LyricsFragment extends ToolbarFragment implements LoaderManager.Loa
     public void onVideoIndexSelected(int position) {
         // The position indexes lyrics, which matches the adapter's rows because both hold the same
         // list.
-        ChannelInfo info = lyrics.get(position).getAction();
+        ChannelInfo info = lyrics.get(position).getLyricsResult();
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getUrl())));
     }
 

@@ -345,7 +345,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
             switch (sectionType){
                 case WATCH_LATER_SECTION:
                 case HISTORY_SECTION:
-                    playVideo(listRow.getVideo());
+                    addToFavorites(listRow.getVideo());
                     break;
             }
         }
@@ -376,7 +376,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
             switch (sectionType) {
                 case WATCH_LATER_SECTION:
                 case HISTORY_SECTION:
-                    showVideoOptions(listRow.getVideo());
+                    shareVideo(listRow.getVideo());
                     break;
             }
         }
@@ -410,7 +410,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                         @Override
                         public void onConfirm() {
                             if(activity.database != null &&
-                                    addToPlaylist(listRow.getVideo(), 1)){
+                                    removeFromPlaylist(listRow.getVideo(), 1)){
                                 Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog),
                                         title), Toast.LENGTH_LONG).show();
                                 refreshSections();
@@ -440,7 +440,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                         @Override
                         public void onConfirm() {
                             if(activity.database != null &&
-                                    addToPlaylist(listRow.getVideo(), 2)){
+                                    removeFromPlaylist(listRow.getVideo(), 2)){
                                 Toast.makeText(activity, String.format(getString(R.string.removed_text_dialog),
                                         title), Toast.LENGTH_LONG).show();
                                 refreshSections();

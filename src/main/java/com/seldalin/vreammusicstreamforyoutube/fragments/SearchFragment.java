@@ -104,16 +104,16 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 	
 	private void setupOptions() {
 		// music only search
-		RadioGroup searchGroup = (RadioGroup)anchorView.findViewById(R.id.radiogroup1);
-		allSearchOption = (RadioButton)anchorView.findViewById(R.id.all_search);
-		musicOnlyOption = (RadioButton)anchorView.findViewById(R.id.music_only_search);
+		RadioGroup searchGroup = (RadioGroup)popupContent.findViewById(R.id.radiogroup1);
+		allSearchOption = (RadioButton)popupContent.findViewById(R.id.all_search);
+		musicOnlyOption = (RadioButton)popupContent.findViewById(R.id.music_only_search);
 		
 		// search sort order option
-		RadioGroup sortOptionGroup = (RadioGroup)anchorView.findViewById(R.id.radiogroup2);
-		publishDateOption = (RadioButton)anchorView.findViewById(R.id.publishDateOption);
-		viewCountOption = (RadioButton)anchorView.findViewById(R.id.viewCountOption);
-		defaultOption = (RadioButton)anchorView.findViewById(R.id.defaultOption);
-		ratingOption = (RadioButton)anchorView.findViewById(R.id.ratingOption);
+		RadioGroup sortOptionGroup = (RadioGroup)popupContent.findViewById(R.id.radiogroup2);
+		publishDateOption = (RadioButton)popupContent.findViewById(R.id.publishDateOption);
+		viewCountOption = (RadioButton)popupContent.findViewById(R.id.viewCountOption);
+		defaultOption = (RadioButton)popupContent.findViewById(R.id.defaultOption);
+		ratingOption = (RadioButton)popupContent.findViewById(R.id.ratingOption);
 		
 		// listen to selection change
 		allSearchOption.setOnCheckedChangeListener(this);
@@ -232,9 +232,9 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 		
 		// Inflated with no parent because it becomes the content of a popup window, not part of
 		// this view tree.
-		anchorView = inflater.inflate(R.layout.video_search_dialog, null);
+		popupContent = inflater.inflate(R.layout.video_search_dialog, null);
 		this.popupWindow = PopupDialogs.createPopupWindow(optionButton, activity,
-				anchorView);
+				popupContent);
 
 		// now settup the UI
 		setupOptions();
@@ -308,7 +308,7 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 		toolbar.startAnimation(toolbarAnimation);
 		
 		// show the list
-		show2(listView);
+		showContent(listView);
 		
 		AnalyticsTracker.getInstance().sendScreen("Search");
 		

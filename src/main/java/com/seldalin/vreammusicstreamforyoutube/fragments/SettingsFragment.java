@@ -347,7 +347,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 		
 		backButton.setOnClickListener(this);
 		
-		show2(settingsList);
+		showContent(settingsList);
 		AnalyticsTracker.getInstance().sendScreen("Settings");
 		
 		return view;

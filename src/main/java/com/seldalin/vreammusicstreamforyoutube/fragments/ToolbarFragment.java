@@ -21,12 +21,12 @@ public class ToolbarFragment extends BaseFragment {
     Toolbar toolbar;
     SearchView searchView;
     PopupWindow popupWindow;
-    View anchorView;
+    View popupContent;
 
     /**
      * Reveals the screen's content.
      */
-    public void show2(View content) {
+    public void showContent(View content) {
         content.setVisibility(View.VISIBLE);
         content.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_in));
     }
@@ -42,7 +42,7 @@ public class ToolbarFragment extends BaseFragment {
     @Override
     public void onPlayStarted(int position) {
         if (showsVideos()) {
-            playVideo(videoAt(position));
+            addToFavorites(videoAt(position));
         }
     }
 
@@ -56,7 +56,7 @@ public class ToolbarFragment extends BaseFragment {
     @Override
     public void onPlayStopped(int position) {
         if (showsVideos()) {
-            showVideoOptions(videoAt(position));
+            shareVideo(videoAt(position));
         }
     }
 }

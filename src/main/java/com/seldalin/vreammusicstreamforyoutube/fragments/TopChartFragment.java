@@ -169,7 +169,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     public void onPlayStarted(int position) {
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoAdapter) {
             YoutubeVideo video = ((VideoAdapter) recyclerView.getAdapter()).getVideos().get(position);
-            playVideo(video);
+            addToFavorites(video);
         }
     }
 
@@ -185,7 +185,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
     public void onPlayStopped(int position) {
         if (recyclerView != null && recyclerView.getAdapter() instanceof VideoAdapter) {
             YoutubeVideo video = ((VideoAdapter) recyclerView.getAdapter()).getVideos().get(position);
-            showVideoOptions(video);
+            shareVideo(video);
         }
     }
 

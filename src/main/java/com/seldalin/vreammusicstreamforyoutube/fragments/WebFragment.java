@@ -89,7 +89,7 @@ public class WebFragment extends ToolbarFragment implements View.OnClickListener
                     break;
             }
         }
-        show2(webView);
+        showContent(webView);
         return rootView;
     }
 

@@ -23,7 +23,7 @@ public class ListItem {
      */
     int imageResId = -1;
 
-    ChannelInfo action;
+    ChannelInfo lyricsResult;
 
     public enum DataType {
         LYRICS_SECTION,
@@ -37,9 +37,9 @@ public class ListItem {
         TOPIC_HEADER_SECTION,
     }
 
-    public ListItem(DataType type, ChannelInfo action) {
+    public ListItem(DataType type, ChannelInfo lyricsResult) {
         this.dataType = type;
-        this.action = action;
+        this.lyricsResult = lyricsResult;
     }
 
     public ListItem(JSONObject detail, Context context) throws JSONException {
@@ -82,8 +82,8 @@ public class ListItem {
         return dataId;
     }
 
-    public ChannelInfo getAction() {
-        return action;
+    public ChannelInfo getLyricsResult() {
+        return lyricsResult;
     }
 
     public String getLocalId() {

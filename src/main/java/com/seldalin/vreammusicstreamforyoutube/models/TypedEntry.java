@@ -8,11 +8,11 @@ import com.seldalin.vreammusicstreamforyoutube.YoutubeScopes;
 public class TypedEntry {
     public YoutubeScopes.ItemAction type;
     public String text;
-    public int index;
+    public int iconResId;
 
-    public TypedEntry(YoutubeScopes.ItemAction t, String txt, int ind) {
-        this.type = t;
-        this.text = txt;
-        this.index = ind;
+    public TypedEntry(YoutubeScopes.ItemAction type, String text, int iconResId) {
+        this.type = type;
+        this.text = text;
+        this.iconResId = iconResId;
     }
 }

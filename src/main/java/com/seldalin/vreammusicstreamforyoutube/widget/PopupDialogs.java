@@ -187,8 +187,7 @@ public class PopupDialogs {
 
         for (int i = 0; i < items.size(); i++) {
             TypedEntry currentItem = items.get(i);
-            // The entry's index field is used as the row's icon value.
-            addMenuItem(currentItem.text, currentItem.index, menuItems);
+            addMenuItem(currentItem.text, currentItem.iconResId, menuItems);
         }
 
     }

@@ -98,7 +98,7 @@ public class ModelParser {
 	/**
 	 * Each row becomes a Station; the cursor is closed after the walk.
 	 */
-	public static ArrayList<Station> parseTracks(Cursor c) {
+	public static ArrayList<Station> parseStationsFromCursor(Cursor c) {
 		ArrayList<Station> list = new ArrayList<Station>();
 		
 		if (c != null) {

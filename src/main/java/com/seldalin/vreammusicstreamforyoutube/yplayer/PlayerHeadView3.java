@@ -90,7 +90,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
 				handler.postDelayed(this, 100);
 
 				// pause when the screen is no longer active during playback
-				if (!AppUtils.isScreenActive(getContext()) && videoView != null && videoView.isFullscreen() && videoView.isPrepared() && isPlaying2()) {
+				if (!AppUtils.isScreenActive(getContext()) && videoView != null && videoView.isFullscreen() && videoView.isPrepared() && isVideoPlaying()) {
 					playPauseButton.setChecked(false);
 					pausePlayback();
 				}
@@ -131,7 +131,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
     private void playPrevious() {
         // Navigation is ignored until the current item is prepared.
         if (videoView.isPrepared()) {
-            if (isPlaying2()) {
+            if (isVideoPlaying()) {
                 videoView.onHostPause();
             }
 
@@ -178,7 +178,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
 
     private void playNext() {
         if (videoView.isPrepared()) {
-            if (isPlaying2()) {
+            if (isVideoPlaying()) {
                 videoView.onHostPause();
             }
 
@@ -381,7 +381,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
     }	
 
     public void playUrl(String videoUrl) {
-        // Locking on this lets playUrl and seekTo2 run one at a time on the same instance.
+        // Locking on this lets playUrl and seekToPosition run one at a time on the same instance.
         synchronized (this) {
 
             refreshCurrentItem();
@@ -474,7 +474,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
         // A new start index is only applied once the current item is prepared. An index at or past
         // the end of videoList falls back to 0.
         if (videoView.isPrepared()) {
-            if (isPlaying2()) {
+            if (isVideoPlaying()) {
                 videoView.onHostPause();
             }
             progressOffset = 0;
@@ -555,7 +555,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
         }
     }
 
-    public void seekTo2(int position) {
+    public void seekToPosition(int position) {
         synchronized (this) {
             videoView.onProgress(position);
         }
@@ -610,7 +610,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
 
     public void pausePlayback() {
         // Nothing happens and no callback fires unless the player reports playing.
-        if (isPlaying2()) {
+        if (isVideoPlaying()) {
             videoView.onHostDestroy();
             playPauseButton.setChecked(false);
             if (playerCallback != null) {
@@ -631,7 +631,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
         }
     }
 
-    public boolean isPlaying2() {
+    public boolean isVideoPlaying() {
         try {
             // The playing state is read from videoView.isFullscreen(). Any exception counts as not
             // playing.
@@ -673,7 +673,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
         boolean active = false;
         try {
             if (videoView != null && videoView.isPrepared()) {
-                if (isPlaying2()) {
+                if (isVideoPlaying()) {
                     active = true;
                 }
 
@@ -716,7 +716,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
                 break;
             case R.id.playPauseButton:
                 if (videoView.isPrepared()) {
-                    if (isPlaying2()) {
+                    if (isVideoPlaying()) {
                         playPauseButton.setChecked(false);
                         pausePlayback();
                     } else {
@@ -746,7 +746,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
                 // Only user drags reach the player. The progress runnable's own setProgress calls
                 // arrive with fromUser false.
                 if (fromUser && isPlayerActive()) {
-                    seekTo2(seekPositionFor(progress, getDuration()));
+                    seekToPosition(seekPositionFor(progress, getDuration()));
                 }
             }
         } catch (Exception e) {
@@ -775,7 +775,7 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
             int pos = seekPositionFor(seekBar.getProgress(), duration);
             if (videoView.isPrepared()) {
                 if (isPlayerActive()) {
-                    seekTo2(pos);
+                    seekToPosition(pos);
                 }
             }
             // Progress updates restart after the drag, whether or not a seek happened.

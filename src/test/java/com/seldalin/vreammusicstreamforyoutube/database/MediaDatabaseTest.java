@@ -143,7 +143,7 @@ public class MediaDatabaseTest {
         Station station = new Station(parser, "/sbin/tunein-station.pls");
         assertTrue(db.insertStation(station, 1));
         assertFalse(db.insertStation(station, 1));
-        ArrayList<Station> stations = ModelParser.parseTracks(db.getPlaylistStations(1, 0));
+        ArrayList<Station> stations = ModelParser.parseStationsFromCursor(db.getPlaylistStations(1, 0));
         assertEquals(1, stations.size());
         assertEquals("Jazz FM", stations.get(0).getName());
         assertEquals("http://yp.shoutcast.com/sbin/tunein-station.pls?id=42", stations.get(0).getUrl());
