@@ -75,7 +75,7 @@ public class FilterableRadioAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
   @Override
   public Filter getFilter() {
-    Filter filter = new Filter() {
+    return new Filter() {
 
       @SuppressWarnings("unchecked")
       @Override
@@ -106,8 +106,6 @@ public class FilterableRadioAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return filterResults;
       }
     };
-
-    return filter;
   }
 
   @Override
@@ -150,8 +148,7 @@ public class FilterableRadioAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       // inflate the item Layout
       LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
       View v = layoutInflater.inflate(R.layout.fav_dialog_item, parent, false);
-        RadioViewHolder vh = new RadioViewHolder(context, v); // pass the view to View Holder
-      return vh;
+      return new RadioViewHolder(context, v); // pass the view to View Holder
   }
 
     class RadioViewHolder extends RecyclerView.ViewHolder {

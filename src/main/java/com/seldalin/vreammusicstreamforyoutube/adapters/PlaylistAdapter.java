@@ -85,8 +85,7 @@ import java.util.ArrayList;
         // inflate the item Layout
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v = layoutInflater.inflate(R.layout.fav_dialog_item, parent, false);
-        PlaylistViewHolder vh = new PlaylistViewHolder(context, v, listener); // pass the view to View Holder
-        return vh;
+        return new PlaylistViewHolder(context, v, listener); // pass the view to View Holder
     }
 
     class PlaylistViewHolder extends RecyclerView.ViewHolder {

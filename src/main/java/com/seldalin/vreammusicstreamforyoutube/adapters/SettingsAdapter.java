@@ -331,8 +331,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public int getItemViewType(int position) {
 		// Using the ordinal gives each SettingType its own recycling pool, so a recycled holder
 		// always matches the row's type.
-		SettingItem stationItem = items.get(position);
-		return stationItem.getType().ordinal();
+		return items.get(position).getType().ordinal();
 	}
 
 	@Override
@@ -374,9 +373,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		RecyclerView.ViewHolder viewHolder = createSettingsViewHolder(viewGroup, viewType);
-
-		return viewHolder;
+		return createSettingsViewHolder(viewGroup, viewType);
 	}
 
 }

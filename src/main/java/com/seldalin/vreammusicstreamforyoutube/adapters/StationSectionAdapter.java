@@ -370,8 +370,7 @@ public class StationSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public int getItemViewType(int position) {
 		// The ordinal doubles as the view type, so each section type gets its own recycling pool.
-		StationSection stationItem = stations.get(position);
-		return stationItem.getType().ordinal();
+		return stations.get(position).getType().ordinal();
 	}
 
 	@Override

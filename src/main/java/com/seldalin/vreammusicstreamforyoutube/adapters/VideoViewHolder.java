@@ -54,9 +54,7 @@ class VideoViewHolder extends RecyclerView.ViewHolder {
     }
 
     private String formatViewCount(long viewCount) {
-        String viewFormattedStr = String.valueOf(AppUtils.formatCompactCount(viewCount));
-
-        return viewFormattedStr;
+        return String.valueOf(AppUtils.formatCompactCount(viewCount));
     }
 
 

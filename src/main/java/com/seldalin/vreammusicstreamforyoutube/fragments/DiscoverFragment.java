@@ -111,9 +111,7 @@ public class DiscoverFragment extends BaseFragment {
                 ListItem.DataType dataType = ListItem.DataType.values()[adapter.getItemViewType(position)];
 
                 //Stations and genres take one column, every other section the full row
-                int customSpanSize = dataType == ListItem.DataType.STATIONS_SECTION || dataType == ListItem.DataType.GENRE_SECTION ? 1 : 3;
-
-                return customSpanSize;
+                return dataType == ListItem.DataType.STATIONS_SECTION || dataType == ListItem.DataType.GENRE_SECTION ? 1 : 3;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);

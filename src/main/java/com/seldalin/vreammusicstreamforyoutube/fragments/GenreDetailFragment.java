@@ -83,7 +83,7 @@ public class GenreDetailFragment extends ToolbarFragment implements
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Rubik-Light.ttf");
 
         //hide the search view on this page
-        View searchView = (View)v.findViewById(R.id.searchView);
+        View searchView = v.findViewById(R.id.searchView);
         searchView.setVisibility(View.GONE);
 
         //show the title on this page

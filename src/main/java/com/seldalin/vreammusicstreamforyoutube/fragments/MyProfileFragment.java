@@ -178,8 +178,7 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
         // Create our Loader.
-        YoutubeLoader youtubeLoader = new YoutubeLoader(activity, args, this);
-        return youtubeLoader;
+        return new YoutubeLoader(activity, args, this);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 	
 	
 	public static SearchFragment newInstance() {
-		SearchFragment fragment = new SearchFragment();
-		return fragment;
+		return new SearchFragment();
 	}
 	
 	private void setupOptions() {

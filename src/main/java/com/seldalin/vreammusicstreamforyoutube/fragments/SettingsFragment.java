@@ -36,8 +36,7 @@ public class SettingsFragment extends ToolbarFragment implements View.OnClickLis
 	ArrayList<SettingItem> items = new ArrayList<SettingItem>();
 	
 	public static SettingsFragment newInstance() {
-		SettingsFragment settingsFragment = new SettingsFragment();
-		return settingsFragment;
+		return new SettingsFragment();
 	}
 	
 	private void sendFeedback() {

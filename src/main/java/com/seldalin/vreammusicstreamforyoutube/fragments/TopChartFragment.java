@@ -56,8 +56,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
 
 
     public static TopChartFragment newInstance() {
-        TopChartFragment fragment = new TopChartFragment();
-        return fragment;
+        return new TopChartFragment();
     }
 
 
@@ -211,7 +210,7 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
         StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
-        setupRecyclerView((RecyclerView) recyclerView);
+        setupRecyclerView(recyclerView);
 
         if (videos == null || videos.size() == 0) {
             startLoader();

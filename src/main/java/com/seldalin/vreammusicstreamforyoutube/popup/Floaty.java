@@ -187,7 +187,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                 layoutParams.y = savedPosition[1] - 36;
                 layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                layoutParams.flags = 0x88;
+                layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
                 rootLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
@@ -364,7 +364,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
 
                         layoutParams.x = savedPosition[0];
                         layoutParams.y = savedPosition[1] - 36;
-                        layoutParams.flags = 0x88;
+                        layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -404,7 +404,7 @@ public class Floaty implements ScreenReceiver.ScreenStateListener {
                 else
                     layoutParams.x = displayMetrics.widthPixels;
 
-                layoutParams.y = (int) ((float) instance.savedYRatio * displayMetrics.heightPixels);
+                layoutParams.y = (int) (instance.savedYRatio * displayMetrics.heightPixels);
             }
             else {
                 // On first show the window starts at the top right.

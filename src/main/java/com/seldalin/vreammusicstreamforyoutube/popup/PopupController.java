@@ -146,7 +146,7 @@ public class PopupController {
         // From API 23 the overlay window needs the draw-over-apps permission first; older versions
         // start directly.
         if (floaty != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestOverlayPermission();
             } else {
                 floaty.startFloatService();

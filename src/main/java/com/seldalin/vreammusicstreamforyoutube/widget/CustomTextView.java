@@ -31,9 +31,8 @@ public class CustomTextView extends TextView {
 
     private void applyAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        // Index 0 is the first attribute in the CustomTextView styleable; the XML value is a full
-        // asset path, used as is.
-        fontAsset = a.getString(0);
+        // The XML value is a full asset path, used as is.
+        fontAsset = a.getString(R.styleable.CustomTextView_fontAsset);
         if (fontAsset != null)
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontAsset));
         // TypedArray is pooled, so it must be recycled once the value has been read.

@@ -60,7 +60,6 @@ public class HttpClient {
 			buff.append(URLEncoder.encode(entry.getValue(), "UTF-8") + "&");
 		}
 		// Drops the trailing '&'; an empty map would give length -1 here and throw.
-		String query = buff.substring(0, buff.length()-1);
-		return query;
+		return buff.substring(0, buff.length()-1);
 	}
 }

@@ -390,7 +390,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 										// Overflowed
 										percent = (int) Math
 												.round((Math.abs(percent) - 1)
-														* 100.0 / 0x7FFFFFFFl);
+														* 100.0 / Integer.MAX_VALUE);
 									}
 									// hide the loading indicator once fully buffered
 									if (percent == 100)
