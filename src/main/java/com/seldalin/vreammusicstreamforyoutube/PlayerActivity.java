@@ -161,12 +161,12 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     @Override
-    public void onQueueChanged(int d) {
+    public void onQueueChanged(int position) {
 
     }
 
     @Override
-    public void onPlaylistChanged(int id) {
+    public void onPlaylistChanged(int position) {
 
     }
 
@@ -261,17 +261,17 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     @Override
-    public void onTimeChanged(long time) {
+    public void onTimeChanged(long rowId) {
 
     }
 
     @Override
-    public void onBufferingStarted(int reason) {
+    public void onBufferingStarted(int position) {
 
     }
 
     @Override
-    public void onBufferingEnded(int reason) {
+    public void onBufferingEnded(int position) {
 
     }
 
@@ -294,7 +294,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     @Override
-    public void onBuffering(boolean arg0) {
+    public void onBuffering(boolean isBuffering) {
     }
 
     @Override
@@ -341,8 +341,8 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         popupController = PopupController.create(this, this);
         ImageButton expandButton = (ImageButton) findViewById(R.id.expandButton);
@@ -368,7 +368,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     @Override
-    public void onError(com.google.android.youtube.player.YouTubePlayer.ErrorReason arg0) {
+    public void onError(com.google.android.youtube.player.YouTubePlayer.ErrorReason errorReason) {
 
     }
 
@@ -386,7 +386,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     @Override
-    public void onLoaded(String arg0) {
+    public void onLoaded(String videoId) {
         // Seeking waits for onLoaded because the player cannot seek before the video loads.
         if (seekPosition > 0 && player != null) {
             player.seekToMillis(seekPosition);
@@ -434,7 +434,7 @@ public class PlayerActivity extends YouTubeFailureRecoveryActivity implements
      * Any seek on a paused player resumes playback.
      */
     @Override
-    public void onSeekTo(int arg0) {
+    public void onSeekTo(int newPositionMillis) {
         if (player != null && !player.isPlaying()) {
             player.play();
         }

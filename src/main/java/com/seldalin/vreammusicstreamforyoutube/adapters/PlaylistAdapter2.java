@@ -54,8 +54,8 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
-        PlaylistItemViewHolder holder = (PlaylistItemViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        PlaylistItemViewHolder holder = (PlaylistItemViewHolder) viewHolder;
         final Playlist item = playlists.get(position);
         holder.titleView.setTypeface(typeface);
         holder.countView.setTypeface(typeface);

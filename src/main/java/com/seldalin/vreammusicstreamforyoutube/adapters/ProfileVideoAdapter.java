@@ -154,20 +154,20 @@ public class ProfileVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder holder2,final int position) {
-		final ProfileVideoViewHolder holder = (ProfileVideoViewHolder)holder2;
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder,final int position) {
+		final ProfileVideoViewHolder holder = (ProfileVideoViewHolder)viewHolder;
 		holder.titleView.setTypeface(typeface);
 		holder.titleView.setTypeface(typeface);
 		holder.channelView.setTypeface(typeface);
 		holder.bind(videos.get(position));
-		final View v = holder.overflowButton;
+		final View anchor = holder.overflowButton;
 		// Listeners are set again on every bind so a recycled holder never reports the position it
 		// showed before.
 		holder.overflowButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View v2) {
-				showPopupMenu(position, v, holder.listener, holder.menuItems);
+			public void onClick(View v) {
+				showPopupMenu(position, anchor, holder.listener, holder.menuItems);
 			}
 		});
 					
@@ -192,8 +192,8 @@ public class ProfileVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int arg1) {
-		final View layout = LayoutInflater.from(context).inflate(R.layout.myprofile_video_item, vg, false);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		final View layout = LayoutInflater.from(context).inflate(R.layout.myprofile_video_item, parent, false);
 		return new ProfileVideoViewHolder(context, layout, listener);
 	}
 }

@@ -153,11 +153,11 @@ public class StationSectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public void bind(final Genre genre, final int position) {
 			titleView.setText(genre.getName());
 
-			final String subscribersText = context.getString(R.string.stations);
+			final String stationsText = context.getString(R.string.stations);
 			int count = genre.getCount();
 			// Same rule as the listener count but without the separator, e.g. 1500 gives "1,500 "
 			// plus the stations string, and 0 gives an empty line.
-			String stationText = (count == 1) ? context.getString(R.string.a_station) : subscribersText;
+			String stationText = (count == 1) ? context.getString(R.string.a_station) : stationsText;
 			if (count > 0)
 				stationText = NumberFormat.getNumberInstance(Locale.US).format(count) + " " + stationText;
 			else

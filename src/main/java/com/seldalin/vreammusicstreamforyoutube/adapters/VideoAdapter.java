@@ -83,8 +83,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
-        VideoViewHolder holder = (VideoViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        VideoViewHolder holder = (VideoViewHolder) viewHolder;
         YoutubeVideo item = videos.get(position);
         holder.titleView.setTypeface(typeface);
         holder.channelView.setTypeface(typeface);

@@ -29,18 +29,18 @@ class VideoViewHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnailView;
     public ImageButton overflowButton;
 
-    public VideoViewHolder(Context context, View holder, PlayerCallbacks listener) {
-        super(holder);
+    public VideoViewHolder(Context context, View itemView, PlayerCallbacks listener) {
+        super(itemView);
         this.context = context;
         this.actionListener = listener;
 
-        titleView = (TextView) holder.findViewById(R.id.titleTextView);
-        channelView = (TextView) holder.findViewById(R.id.channelTitleTextView);
+        titleView = (TextView) itemView.findViewById(R.id.titleTextView);
+        channelView = (TextView) itemView.findViewById(R.id.channelTitleTextView);
 
-        durationView = (TextView) holder.findViewById(R.id.durationTextView);
+        durationView = (TextView) itemView.findViewById(R.id.durationTextView);
 
-        thumbnailView = (ImageView) holder.findViewById(R.id.videoImageView);
-        overflowButton = (ImageButton) holder.findViewById(R.id.overflowButton);
+        thumbnailView = (ImageView) itemView.findViewById(R.id.videoImageView);
+        overflowButton = (ImageButton) itemView.findViewById(R.id.overflowButton);
 
         thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override

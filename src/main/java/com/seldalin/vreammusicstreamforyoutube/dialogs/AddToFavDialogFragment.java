@@ -53,11 +53,11 @@ public class AddToFavDialogFragment extends DialogFragment implements View.OnCli
      * fragment is recreated.
      */
     public static AddToFavDialogFragment newInstance(YoutubeVideo video) {
-        AddToFavDialogFragment onlineFavoriteDialogFragment = new AddToFavDialogFragment();
+        AddToFavDialogFragment fragment = new AddToFavDialogFragment();
         Bundle args = new Bundle();
         args.putParcelable("BUNDLE_KEY_VIDEO", video);
-        onlineFavoriteDialogFragment.setArguments(args);
-        return onlineFavoriteDialogFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void finishHostActivity() {

@@ -43,11 +43,11 @@ public class CountryChoseDialogFragment extends DialogFragment implements IndexL
      * preselected row.
      */
     public static CountryChoseDialogFragment newInstance(String countryCode) {
-        CountryChoseDialogFragment onlineFavoriteDialogFragment = new  CountryChoseDialogFragment();
+        CountryChoseDialogFragment fragment = new  CountryChoseDialogFragment();
         Bundle args = new Bundle();
         args.putString("BUNDLE_KEY_COUNTRY_CODE", countryCode);
-        onlineFavoriteDialogFragment.setArguments(args);
-        return onlineFavoriteDialogFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -33,11 +33,11 @@ public class PlaylistChoseDialogFragment extends DialogFragment implements ItemL
      * recreation.
      */
     public static PlaylistChoseDialogFragment newInstance(ArrayList<Playlist> playlists) {
-        PlaylistChoseDialogFragment onlineFavoriteDialogFragment = new PlaylistChoseDialogFragment();
+        PlaylistChoseDialogFragment fragment = new PlaylistChoseDialogFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("BUNDLE_KEY_PLAYLISTS", playlists);
-        onlineFavoriteDialogFragment.setArguments(args);
-        return onlineFavoriteDialogFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

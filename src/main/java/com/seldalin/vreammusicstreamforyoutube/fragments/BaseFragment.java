@@ -26,43 +26,43 @@ public class BaseFragment extends Fragment implements PlayerCallbacks {
     }
 
     @Override
-    public void onTimeChanged(long duration) {
+    public void onTimeChanged(long rowId) {
     }
 
     @Override
-    public void onStateChanged(ListRow.SectionType state) {
+    public void onStateChanged(ListRow.SectionType sectionType) {
     }
 
     @Override
-    public void onPlayStarted(int clipId) {
+    public void onPlayStarted(int position) {
     }
 
     @Override
-    public void onPlayPaused(int clipId) {
+    public void onPlayPaused(int position) {
     }
 
     @Override
-    public void onPlayStopped(int clipId) {
+    public void onPlayStopped(int position) {
     }
 
     @Override
-    public void onBufferingStarted(int clipId) {
+    public void onBufferingStarted(int position) {
     }
 
     @Override
-    public void onBufferingEnded(int clipId) {
+    public void onBufferingEnded(int position) {
     }
 
     @Override
-    public void onPlaylistChanged(int playlistId) {
+    public void onPlaylistChanged(int position) {
     }
 
     @Override
-    public void onQueueChanged(int queueId) {
+    public void onQueueChanged(int position) {
     }
 
     @Override
-    public void onRepeatModeChanged(int playlistId) {
+    public void onRepeatModeChanged(int position) {
     }
 
     public void refresh() {

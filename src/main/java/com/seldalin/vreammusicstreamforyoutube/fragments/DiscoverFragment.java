@@ -42,7 +42,7 @@ public class DiscoverFragment extends BaseFragment {
      */
     RecyclerView recyclerView;
     SectionAdapter adapter;
-    ArrayList<ListItem> videos = new ArrayList<>();
+    ArrayList<ListItem> sections = new ArrayList<>();
     AVLoadingIndicatorView loadingIndicator;
     Typeface typeface;
 
@@ -94,7 +94,7 @@ public class DiscoverFragment extends BaseFragment {
         loadingIndicator = (AVLoadingIndicatorView) v.findViewById(R.id.avi);
         loadingIndicator.setVisibility(View.GONE);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new SectionAdapter(activity, videos, this);
+        adapter = new SectionAdapter(activity, sections, this);
         recyclerView.setAdapter(adapter);
 
         //Specify a fixed size
@@ -118,7 +118,7 @@ public class DiscoverFragment extends BaseFragment {
 
         // Items are kept across view recreation, so the file is parsed only when the list is
         // empty.
-        if (videos == null || videos.size() == 0) {
+        if (sections == null || sections.size() == 0) {
             loadData();
         }
 
@@ -137,14 +137,14 @@ public class DiscoverFragment extends BaseFragment {
             String json = AppUtils.readAssetText(activity, data_file);
             // Items are appended, never replaced; a JSON error stops parsing and keeps only the
             // entries added so far.
-            JSONArray stations = new JSONArray(json);
+            JSONArray entries = new JSONArray(json);
 
-            for(int i = 0; i<stations.length(); i++) {
-                JSONObject station =  stations.getJSONObject(i);
-                ListItem item = new ListItem(station, activity);
-                videos.add(item);
+            for(int i = 0; i<entries.length(); i++) {
+                JSONObject entry =  entries.getJSONObject(i);
+                ListItem item = new ListItem(entry, activity);
+                sections.add(item);
             }
-            adapter.setSections(videos);
+            adapter.setSections(sections);
             adapter.notifyDataSetChanged();
 
 
@@ -160,11 +160,11 @@ public class DiscoverFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = inflater.inflate(R.layout.lyrics_search_dialog, null);
 
-        final EditText editText1 = (EditText) promptsView.findViewById(R.id.editText1);
-        final EditText editText2 = (EditText) promptsView.findViewById(R.id.editText2);
+        final EditText artistInput = (EditText) promptsView.findViewById(R.id.editText1);
+        final EditText songInput = (EditText) promptsView.findViewById(R.id.editText2);
 
-        editText1.setTypeface(typeface);
-        editText2.setTypeface(typeface);
+        artistInput.setTypeface(typeface);
+        songInput.setTypeface(typeface);
 
         // set the view to the alertdialog builder
         AlertDialog d = builder
@@ -197,12 +197,12 @@ public class DiscoverFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Both fields must be non-blank before the search opens and the dialog closes.
-                if(editText1.getText() != null && editText2.getText() != null &&
-                   !AppUtils.isBlank(editText1.getText().toString()) &&
-                   !AppUtils.isBlank(editText2.getText().toString())) {
+                if(artistInput.getText() != null && songInput.getText() != null &&
+                   !AppUtils.isBlank(artistInput.getText().toString()) &&
+                   !AppUtils.isBlank(songInput.getText().toString())) {
 
                     activity.releaseAds();
-                    LyricsSearchLauncher.openSearch(activity, editText1.getText().toString(), editText2.getText().toString());
+                    LyricsSearchLauncher.openSearch(activity, artistInput.getText().toString(), songInput.getText().toString());
                     dialog.dismiss();
                 }
                 else {
@@ -211,11 +211,11 @@ public class DiscoverFragment extends BaseFragment {
                     Animation shake1 = AnimationUtils.loadAnimation(activity, R.anim.shake);
                     Animation shake2 = AnimationUtils.loadAnimation(activity, R.anim.shake);
 
-                    if(AppUtils.isBlank(editText1.getText().toString())) {
-                        editText1.startAnimation(shake1);
+                    if(AppUtils.isBlank(artistInput.getText().toString())) {
+                        artistInput.startAnimation(shake1);
                     }
-                    if(AppUtils.isBlank(editText2.getText().toString())) {
-                        editText2.startAnimation(shake2);
+                    if(AppUtils.isBlank(songInput.getText().toString())) {
+                        songInput.startAnimation(shake2);
                     }
                 }
             }

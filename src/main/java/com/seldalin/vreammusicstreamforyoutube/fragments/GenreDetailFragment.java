@@ -147,7 +147,7 @@ public class GenreDetailFragment extends ToolbarFragment implements
     }
 
     @Override
-    public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
 
         // This is called when a new Loader needs to be created.
         return new YoutubeLoader(activity, this);

@@ -221,11 +221,11 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
      */
     @Override
     public Object loadInBackground(int id, Bundle args) {
-        Object obj = null;
+        Object result = null;
         switch (id){
             case 4 :
                 try {
-                    obj = YoutubeRepository.getInstance()
+                    result = YoutubeRepository.getInstance()
                             .fetchPlaylists(activity, credential);
                 } catch (UserRecoverableAuthIOException exception) {
                     // The user must grant access first. Request code 3 brings that result back,
@@ -236,12 +236,12 @@ public class MyProfileFragment extends BaseFragment  implements LoaderManager.Lo
                     exception.printStackTrace();
                 }
                 break;
-            case 5 : obj = YoutubeRepository.getInstance()
+            case 5 : result = YoutubeRepository.getInstance()
                     .fetchPlaylistVideos(activity, args.getString("yt_bundle_playlist_id"),
                             args.getLong("yt_bundle_playlist_key"), credential);
                 break;
         }
-        return obj;
+        return result;
     }
 
     @Override

@@ -391,9 +391,9 @@ public class SearchFragment extends ToolbarFragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public void onTimeChanged(long newTime) {
+	public void onTimeChanged(long searchId) {
 		if (activity.database != null) {
-			activity.database.deleteSearch(newTime);
+			activity.database.deleteSearch(searchId);
 			// After a history entry is removed, the list is rebuilt from the database so the
 			// adapter no longer shows the deleted row.
 			suggestionAdapter.changeCursor(activity.database.getSearches());

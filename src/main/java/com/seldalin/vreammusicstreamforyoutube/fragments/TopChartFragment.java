@@ -207,8 +207,8 @@ public class TopChartFragment extends BaseFragment implements LoaderManager.Load
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.avi);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        StaggeredGridLayoutManager llm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llm);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         setupRecyclerView(recyclerView);
 

@@ -58,8 +58,8 @@ public class WebFragment extends ToolbarFragment implements View.OnClickListener
         webView = (WebView) rootView.findViewById(R.id.webView1);
         String fontPath = "fonts/Rubik-Light.ttf";
         AppUtils.applyToolbarTitleFont(toolbar, activity, fontPath);
-        Typeface tf2 = Typeface.createFromAsset(activity.getAssets(), fontPath);
-        titleView.setTypeface(tf2);
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), fontPath);
+        titleView.setTypeface(typeface);
         backBtn.setOnClickListener(this);
 
         // The lang resource picks the asset folder for the credit and help pages. The privacy page

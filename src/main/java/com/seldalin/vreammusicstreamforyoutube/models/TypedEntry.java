@@ -3,7 +3,7 @@ package com.seldalin.vreammusicstreamforyoutube.models;
 import com.seldalin.vreammusicstreamforyoutube.YoutubeScopes;
 
 /**
- * Plain holder that pairs an item action with its text and index.
+ * Plain holder that pairs an item action with its text and icon.
  */
 public class TypedEntry {
     public YoutubeScopes.ItemAction type;

@@ -225,7 +225,7 @@ public class YoutubeVideo implements Parcelable {
             this.mThumbnail = detail.getString("mThumbnail");
             this.mSmallThumbnail = detail.getString("mSmallThumbnail");
             this.mChannelThumbnail = detail.getString("mChannelThumbnail");
-        } catch (JSONException syntaxError) {
+        } catch (JSONException e) {
             this.mTitle = "";
         }
     }

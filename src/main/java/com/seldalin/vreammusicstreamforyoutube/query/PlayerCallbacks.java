@@ -3,23 +3,20 @@ package com.seldalin.vreammusicstreamforyoutube.query;
 import com.seldalin.vreammusicstreamforyoutube.models.ListRow;
 
 /**
- * Player events forwarded to screens; each clip, playlist or queue event carries the id it
- * concerns.
+ * Player events forwarded to screens; each clip, playlist or queue event carries the list
+ * position of the row it concerns.
  */
 public interface PlayerCallbacks {
 
     void onVideoIndexSelected(int index);
-    /**
-     * The argument is named duration but reports a time change.
-     */
-    void onTimeChanged(long duration);
-    void onStateChanged(ListRow.SectionType state);
-    void onPlayStarted(int clipId);
-    void onPlayPaused(int clipId);
-    void onPlayStopped(int clipId);
-    void onBufferingStarted(int clipId);
-    void onBufferingEnded( int clipId);
-    void onPlaylistChanged(int playlistId);
-    void onQueueChanged(int queueId);
-    void onRepeatModeChanged(int playlistId);
+    void onTimeChanged(long rowId);
+    void onStateChanged(ListRow.SectionType sectionType);
+    void onPlayStarted(int position);
+    void onPlayPaused(int position);
+    void onPlayStopped(int position);
+    void onBufferingStarted(int position);
+    void onBufferingEnded( int position);
+    void onPlaylistChanged(int position);
+    void onQueueChanged(int position);
+    void onRepeatModeChanged(int position);
 }

@@ -19,7 +19,7 @@ public class PlaylistFetchTask extends AsyncTask<Void, Void, String> {
         this.url = url;
     }
 
-    protected String doInBackground(Void... urls) {
+    protected String doInBackground(Void... params) {
         try {
             URL playlist = new URL(url);
             URLConnection connection = playlist.openConnection();

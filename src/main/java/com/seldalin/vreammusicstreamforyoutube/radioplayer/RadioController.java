@@ -20,8 +20,8 @@ public class RadioController {
         this.activity = activity;
     }
 
-    static public RadioController create(Activity a) {
-        return new RadioController(a);
+    static public RadioController create(Activity activity) {
+        return new RadioController(activity);
     }
 
     public void stop() {
@@ -29,7 +29,7 @@ public class RadioController {
         activity.stopService(i);
     }
 
-    public void start(Station s) {
+    public void start(Station station) {
         // The service is stopped first so a new onCreate runs and reads the new station. A service
         // that is already running would not run onCreate again.
         stop();
@@ -40,7 +40,7 @@ public class RadioController {
         PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The application context is used so the stream does not hold the activity.
-        radioStream = RadioStream.getInstance(c, s);
+        radioStream = RadioStream.getInstance(c, station);
         if (radioStream != null) {
             radioStream.startStream();
         }

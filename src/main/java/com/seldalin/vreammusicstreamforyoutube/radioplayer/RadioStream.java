@@ -83,10 +83,10 @@ public class RadioStream {
             PlaylistFetchTask fetchTask = new PlaylistFetchTask(url) {
                 //DONE downloading url list from server
                 @Override
-                protected void onPostExecute(String s) {
-                    super.onPostExecute(s);
+                protected void onPostExecute(String resolvedUrl) {
+                    super.onPostExecute(resolvedUrl);
                     if (mediaPlayer != null)
-                        prepareStream(s);
+                        prepareStream(resolvedUrl);
                 }
             };
             // The thread pool is used so the fetch does not queue behind other AsyncTasks on the

@@ -176,11 +176,11 @@ public class PopupDialogs {
      * id.
      */
     public static void addMenuItem(String title, int icon, List<HashMap<String, Object>> menuItemsLists) {
-        HashMap<String, Object> tabItem = new HashMap<String, Object>();
-        tabItem.put("title", title);
-        tabItem.put("icon", icon);
+        HashMap<String, Object> menuItem = new HashMap<String, Object>();
+        menuItem.put("title", title);
+        menuItem.put("icon", icon);
 
-        menuItemsLists.add(tabItem);
+        menuItemsLists.add(menuItem);
     }
 
     private static void fillMenuItems(List<TypedEntry> items, List<HashMap<String, Object>> menuItems) {

@@ -89,11 +89,11 @@ public class AdLoader {
 	
 		@Override
 		protected Void doInBackground(Integer... params) {
-			int aApp = params[0];
+			int appId = params[0];
 			int lastId = params[1];
 			// The task fills the shared singleton, not the AdLoader that started it, so getAd must
 			// be called on getInstance().
-			AdLoader.getInstance().fetchAd(aApp, lastId);
+			AdLoader.getInstance().fetchAd(appId, lastId);
 			Advertisement ad = AdLoader.getInstance().getAd();
 			if (ad != null) {
 				preloadImage(ad, context);

@@ -86,7 +86,7 @@ public class YoutubeRepository {
         return playlists;
     }
 
-    public ArrayList<YoutubeVideo> searchVideos(Context context, String searchTerm) {
+    public ArrayList<YoutubeVideo> searchVideos(Context context, String topicId) {
 
         ArrayList<YoutubeVideo> videos = new ArrayList<>();
         String faultyApiKey = apiKey;
@@ -100,7 +100,7 @@ public class YoutubeRepository {
             search.setKey(faultyApiKey);
             search.setVideoEmbeddable("true");
             search.setSafeSearch("strict");
-            search.setTopicId(searchTerm);
+            search.setTopicId(topicId);
             search.setRelevanceLanguage(AppUtils.getDeviceLanguage());
             String region = CountryCatalog.getCountryCode(context);
             if (!(AppUtils.isBlank(region))) {
@@ -160,7 +160,7 @@ public class YoutubeRepository {
         return videos;
     }
 
-    public ArrayList<YoutubeVideo> fetchPlaylistVideos(Context context, String id, long playlistId, GoogleAccountCredential credential) {
+    public ArrayList<YoutubeVideo> fetchPlaylistVideos(Context context, String playlistId, long playlistKey, GoogleAccountCredential credential) {
         ArrayList<YoutubeVideo> playlist_videos = new ArrayList<>();
         try {
 
@@ -180,13 +180,13 @@ public class YoutubeRepository {
                     + "snippet/thumbnails/medium/url"
                     + ")");
             playlistrequestforitems.setMaxResults(25L);
-            playlistrequestforitems.setPlaylistId(id);
+            playlistrequestforitems.setPlaylistId(playlistId);
 
             PlaylistItemListResponse playlistitemslistresponse = playlistrequestforitems.execute();
             List<PlaylistItem> videos = playlistitemslistresponse.getItems();
             if (videos != null) {
                 for (int i = 0; i < videos.size(); i++) {
-                    playlist_videos.add(new YoutubeVideo(videos.get(i), playlistId));
+                    playlist_videos.add(new YoutubeVideo(videos.get(i), playlistKey));
                 }
             }
 
@@ -281,7 +281,7 @@ public class YoutubeRepository {
         return videos;
     }
 
-    public ArrayList<YoutubeVideo> fetchMostPopularVideos(Context context, boolean maxMode) {
+    public ArrayList<YoutubeVideo> fetchMostPopularVideos(Context context, boolean musicOnly) {
         ArrayList<YoutubeVideo> videos = new ArrayList<>();
         String faultyApiKey = apiKey;
 
@@ -289,19 +289,19 @@ public class YoutubeRepository {
             HttpRequestInitializer credential = createCredential(context);
             YouTube youtubeService = new YouTube.Builder(httpTransport, jsonFactory, credential).setApplicationName("Melodix").build();
 
-            YouTube.Videos.List videos_yml = youtubeService.videos()
+            YouTube.Videos.List videosRequest = youtubeService.videos()
                     .list("id,snippet,contentDetails,statistics,status");
-            if (maxMode) {
-                videos_yml.setVideoCategoryId("10");
+            if (musicOnly) {
+                videosRequest.setVideoCategoryId("10");
             }
-            videos_yml.setKey(faultyApiKey);
+            videosRequest.setKey(faultyApiKey);
             String region = CountryCatalog.getCountryCode(context);
             if (!(AppUtils.isBlank(region))) {
-                videos_yml.setRegionCode(region);
+                videosRequest.setRegionCode(region);
             }
-            videos_yml.setChart("mostPopular");
+            videosRequest.setChart("mostPopular");
 
-            videos_yml.setFields("items(id,"
+            videosRequest.setFields("items(id,"
                     + "snippet/publishedAt,"
                     + "snippet/channelId,"
                     + "snippet/channelTitle,"
@@ -313,9 +313,9 @@ public class YoutubeRepository {
                     + "statistics/viewCount,"
                     + "statistics/likeCount,"
                     + "statistics/dislikeCount)");
-            videos_yml.setMaxResults(50l);
+            videosRequest.setMaxResults(50l);
 
-            VideoListResponse videosResponse = videos_yml.execute();
+            VideoListResponse videosResponse = videosRequest.execute();
             List<Video> videosList = videosResponse.getItems();
             if (videosList != null) {
                 for (int i = 0; i < videosList.size(); i++) {

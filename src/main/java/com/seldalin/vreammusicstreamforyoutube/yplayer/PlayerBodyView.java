@@ -68,8 +68,8 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
     }
 
     @Override
-    public void initViews(Context paramContext) {
-        context = paramContext;
+    public void initViews(Context ctx) {
+        context = ctx;
         // The font is loaded from the app's assets each time the views are set up. The file must
         // exist there, or createFromAsset fails.
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/QuattrocentoSans-Regular.ttf");
@@ -119,10 +119,10 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
      * The list is stored, not copied, so shuffling from this view reorders the caller's list as
      * well. The adapter keeps the list it had until showCurrentVideo hands it the new one.
      */
-    public void setPlaylist(PlayerCallback paramPlayerCallback, ArrayList<YoutubeVideo> paramArrayList, int paramInt) {
-        listener = paramPlayerCallback;
-        videos = paramArrayList;
-        currentIndex = paramInt;
+    public void setPlaylist(PlayerCallback callback, ArrayList<YoutubeVideo> videoList, int startIndex) {
+        listener = callback;
+        videos = videoList;
+        currentIndex = startIndex;
         showCurrentVideo();
     }
 
@@ -206,14 +206,14 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The current video is looked up before the switch. Without one, only collapse, which
         // needs no video, does anything.
         final YoutubeVideo currentSong = videos == null || currentIndex >= videos.size() ? null : videos.get(currentIndex);
-        if (currentSong == null && paramView.getId() != R.id.button_collapse) {
+        if (currentSong == null && v.getId() != R.id.button_collapse) {
             return;
         }
-        switch (paramView.getId()) {
+        switch (v.getId()) {
             case R.id.addVideoButton:
                 if (listener != null)
                     listener.openAddToFavorite(videos, currentIndex);
@@ -274,51 +274,51 @@ public class PlayerBodyView extends Body implements View.OnClickListener, Player
     }
 
     @Override
-    public void onTimeChanged(long timeMillis) {
+    public void onTimeChanged(long rowId) {
 
     }
 
     @Override
-    public void onPlayStarted(int timeMillis) {
+    public void onPlayStarted(int position) {
         if (listener != null)
-            listener.openAddToFavorite(videos, timeMillis);
+            listener.openAddToFavorite(videos, position);
     }
 
     @Override
-    public void onPlayPaused(int timeMillis) {
+    public void onPlayPaused(int position) {
         if (listener != null)
-            listener.addToQueue(videos.get(timeMillis));
+            listener.addToQueue(videos.get(position));
     }
 
     @Override
-    public void onPlayStopped(int timeMillis) {
+    public void onPlayStopped(int position) {
         YoutubeVideo currentSong = videos.get(currentIndex);
         if (listener != null)
             listener.shareVideo(currentSong);
     }
 
     @Override
-    public void onBufferingStarted(int timeMillis) {
+    public void onBufferingStarted(int position) {
 
     }
 
     @Override
-    public void onBufferingEnded(int timeMillis) {
+    public void onBufferingEnded(int position) {
 
     }
 
     @Override
-    public void onRepeatModeChanged(int timeMillis) {
+    public void onRepeatModeChanged(int position) {
 
     }
 
     @Override
-    public void onPlaylistChanged(int timeMillis) {
+    public void onPlaylistChanged(int position) {
 
     }
 
     @Override
-    public void onQueueChanged(int timeMillis) {
+    public void onQueueChanged(int position) {
 
     }
 

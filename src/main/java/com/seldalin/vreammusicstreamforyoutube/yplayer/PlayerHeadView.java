@@ -176,7 +176,7 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 	}
 
 	public int calculateProgress(long currentPosition, long maxPosition) {
-		Double mSecondaryProgress = 0.0d;
+		Double progress = 0.0d;
 
 		// Both positions are cut to whole seconds before dividing, so the result is a 0..100
 		// percentage; e.g. 61,900 of 240,000 ms gives 61/240, which is 25.
@@ -185,11 +185,11 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 
 		// When the duration is under one second maxSeconds is 0, the double division yields NaN or
 		// Infinity, and intValue turns those into 0 or Integer.MAX_VALUE.
-		double secondary = ((double) seconds / maxSeconds);
-		secondary *= 100;
-		mSecondaryProgress = secondary;
+		double percent = ((double) seconds / maxSeconds);
+		percent *= 100;
+		progress = percent;
 
-		return mSecondaryProgress.intValue();
+		return progress.intValue();
 	}
 
 	@Override
@@ -550,26 +550,25 @@ public class PlayerHeadView extends Head implements View.OnClickListener,
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 
-		// The names are swapped: "width" holds the height applied to the views and "height" holds
-		// the root width, which is the screen width when expanded.
-		int width = videoHeight;
-		int height = metrics.widthPixels;
+		// Expanded, the views take the video's height and the root spans the screen width.
+		int layoutHeight = videoHeight;
+		int layoutWidth = metrics.widthPixels;
 
 		// Collapsed, the root takes the default 16:9-derived box instead of the full screen width.
 		if (!expanded) {
-			width = defaultHeight;
-			height = defaultWidth;
+			layoutHeight = defaultHeight;
+			layoutWidth = defaultWidth;
 		}
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressContainer
 				.getLayoutParams();
-		params.height = width;
+		params.height = layoutHeight;
 		progressContainer.setLayoutParams(params);
 
 		RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) rootLayout
 				.getLayoutParams();
-		rootParams.width = height;
-		rootParams.height = width;
+		rootParams.width = layoutWidth;
+		rootParams.height = layoutHeight;
 
 		rootLayout.setLayoutParams(rootParams);
 		rootLayout.invalidate();

@@ -203,8 +203,8 @@ public class PlayerHeadView3 extends Head implements View.OnClickListener, SeekB
     private void refreshCurrentItem() {
         // The guard skips the refresh when currentIndex is past the end of the list.
         if (videoList != null && videoList.size() > currentIndex) {
-            YoutubeVideo videoId = videoList.get(currentIndex);
-            titleView.setText(videoId.getmTitle());
+            YoutubeVideo video = videoList.get(currentIndex);
+            titleView.setText(video.getmTitle());
             updateDimensions();
             // The play button stays disabled and unchecked until onPrepared calls
             // setPlayEnabled(true).
